@@ -1,0 +1,275 @@
+package app.notify;
+
+import b.a.M;
+import b.a.c.N;
+import b.a.j;
+
+import app.notify.anim.ComponentAnimator;
+import app.notify.popup.NotificationWindow;
+import app.notify.style.DefaultStyleSheet;
+import app.notify.style.StyleSheet;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class NotificationManager {
+
+    /**
+     * The animation driver
+     */
+    private final M animator;
+
+    /**
+     * The scheduler for timed dismissals
+     */
+    private static final ScheduledExecutorService scheduler;
+
+    /**
+     * The singleton <code>NotificationManager</code> instance
+     */
+    private static final NotificationManager instance;
+
+    /**
+     * A list of the notifications that are dismissing
+     */
+    private final List<NotificationWindow> dismissingWindows = new LinkedList<>();
+
+    /**
+     * A list of pending notifications
+     */
+    private final Queue<PendingNotification> pendingQueue = new LinkedList<>();
+
+    /**
+     * The target stylesheet of this <NotificationManager>
+     */
+    private StyleSheet styleSheet = new DefaultStyleSheet();
+
+    /**
+     * A list of all the active windows
+     */
+    private final List<NotificationWindow> activeWindows = new LinkedList<>();
+
+    /**
+     * Registers the window animator, then creates the singleton and the scheduler
+     */
+    static {
+    	j.F(NotificationWindow.class, new ComponentAnimator());
+    	instance = new NotificationManager();
+    	scheduler = Executors.newSingleThreadScheduledExecutor();
+    }
+
+    private NotificationManager() {
+        animator = new M();
+        new Thread(() -> {
+            while (true) {
+                animator.F(0.01f);
+                try {
+                    Thread.sleep(10L);
+                } catch (Exception e) {
+
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Installs a stylesheet on this <NotificationManager>
+     *
+     * @param sheet Stylesheet
+     */
+    public void setStyleSheet(final StyleSheet sheet) {
+        this.styleSheet = sheet;
+    }
+
+    /**
+     * Installs a stylesheet on the singleton <NotificationManager>
+     *
+     * @param sheet Stylesheet
+     */
+    public static void setDefaultStyleSheet(final StyleSheet sheet) {
+        instance.setStyleSheet(sheet);
+    }
+
+    /**
+     * Starts the dismiss event for notificationWindow
+     *
+     * @param notificationWindow NotificationWindow
+     */
+    private void startDismiss(final NotificationWindow notificationWindow) {
+        if (notificationWindow.isDismissed()) {
+            return;
+        }
+
+        notificationWindow.dismiss();
+        Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+
+        dismissingWindows.add(notificationWindow);
+
+        j.F_19(notificationWindow, ComponentAnimator.AXIS_X, 0.5f) // Slide along the x axis
+                .F(N.k) // Set the easing for the animation to this
+                .l(bounds.width) // Animate notificationWindow's x within 0.5f seconds to' this x
+                .F((event, target) -> { // Add an onUpdate listener
+                    if (event == 8) {
+                        this.dismiss(notificationWindow);
+                        return;
+                    }
+                    if (event == 15) { // Need to set the new window size
+                        notificationWindow.setSize(bounds.width - notificationWindow.getX(), notificationWindow.getPopupHeight());
+                    }
+                }).F(15).F(this.animator);
+    }
+
+    /**
+     * Returns the singleton <NotificationManager> instance
+     *
+     * @return NotificationManager
+     */
+    public static NotificationManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Shows a notification
+     *
+     * @param notification Notification to show
+     * @return NotificationManager
+     */
+    public NotificationManager show(final PendingNotification notification) {
+        Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+
+        synchronized (activeWindows) {
+            int offset = bounds.height;
+            for (NotificationWindow window : activeWindows) {
+                offset -= window.getPopupHeight() + 10;
+            }
+
+            // Cannot fit anymore windows on the screen
+            if (offset < 0) {
+                pendingQueue.add(notification);
+                return this;
+            }
+
+            // Create a new notification window
+            NotificationWindow window = new NotificationWindow(styleSheet, notification.getType(), notification.getLabel());
+            offset -= window.getPreferredSize().getHeight() + 10;
+
+            // Steup the location of this new notification window
+            window.setLocation(bounds.width + bounds.x, offset);
+
+            // Pack the new window
+            window.pack();
+
+            // Add a MouseListener so the window can be clicked
+            window.addMouseListener(new MouseAdapter() { // Allows the user to dismiss the notification by clicking it
+
+                @Override
+                public void mousePressed(MouseEvent event) {
+                    if (window.isDismissed()) {
+                        return;
+                    }
+
+                    // Executes the listener of this notification
+                    if (notification.hasListener()) {
+                        notification.getListener().onClick(window);
+                    }
+
+                    startDismiss(window);
+                }
+
+            });
+
+            activeWindows.add(window);
+
+            this.slideIn(window, () -> {
+                if (notification.hasDuration()) {
+                    window.setTask(scheduler.schedule(() -> startDismiss(window), notification.getDuration(), TimeUnit.MILLISECONDS));
+                }
+            });
+
+            return this;
+        }
+    }
+
+    /**
+     * Shows a notification
+     *
+     * @param notification PendingNotification
+     */
+    public static void showNotification(PendingNotification notification) {
+        NotificationManager.getInstance().show(notification);
+    }
+
+    /**
+     * Lerps all windows to the correct y value
+     */
+    private void relayout() {
+        Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+
+        int offset = bounds.height;
+        for (NotificationWindow window : activeWindows) {
+            offset -= window.getPopupHeight() + 10;
+            if (window.getY() != offset) {
+                moveWindow(window, offset);
+            }
+        }
+    }
+
+    private void slideIn(NotificationWindow window, Runnable onDoneExec) {
+        Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+
+        j.F_19(window, ComponentAnimator.AXIS_X, 0.5f).F((event, target) -> {
+            if (event == 2) {
+                window.setVisible(true);
+                return;
+            }
+            if (event == 15) { // Need to set the new window size
+
+                int valueOffset = bounds.width - 10 - window.getX();
+
+                if (valueOffset > window.getPopupWidth() + 1) {
+                    return;
+                }
+
+                window.setSize(valueOffset, window.getPopupHeight());
+            } else if (event == 8) {
+                onDoneExec.run();
+            }
+        }).F(15).F(N.K).l(bounds.x + bounds.width - (10 + window.getPopupWidth())).F(animator);
+    }
+
+    private void moveWindow(NotificationWindow window, int y) {
+        j.F_19(window, ComponentAnimator.AXIS_Y, 0.5f) // Slide along the y axis
+                .F(N.k) // Set the easing for the animation to this
+                .l(y) // Animate the window's y within 0.5f seconds to this y
+                .F(animator);
+    }
+
+    private void dismiss(final NotificationWindow notification) {
+        // Dispose the window
+        notification.dispose();
+
+        // Re-layout the remaining notifications
+        synchronized (activeWindows) {
+            activeWindows.remove(notification);
+            dismissingWindows.remove(notification);
+
+            if (dismissingWindows.isEmpty()) {
+                this.relayout();
+            }
+
+            if (!pendingQueue.isEmpty()) {
+                showNotification(pendingQueue.poll());
+            }
+        }
+
+    }
+
+}

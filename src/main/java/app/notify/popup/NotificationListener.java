@@ -1,0 +1,7 @@
+package app.notify.popup;
+
+public interface NotificationListener {
+
+    void onClick(NotificationWindow window);
+
+}

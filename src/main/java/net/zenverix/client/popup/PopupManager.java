@@ -1,0 +1,247 @@
+package net.zenverix.client.popup;
+
+import b.a.C;
+import b.a.E;
+import b.a.M;
+import b.a.c.N;
+import b.a.j;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import net.zenverix.client.ui.position.ComponentPosition;
+import net.zenverix.client.ui.style.BootstrapButtonStyle;
+import net.zenverix.client.ui.style.ButtonStyle;
+import net.zenverix.client.popup.window.PopupWindow;
+
+/**
+ * Registry for popups.
+ */
+public class PopupManager {
+	private final List<PopupWindow> windows;
+	private ButtonStyle theme = new BootstrapButtonStyle();
+	private final List<PopupWindow> stackedWindows = new LinkedList<>();
+	final M animator;
+
+	private final Queue<PopupSpec> pending;
+	static final ScheduledExecutorService executor;
+	static {
+		j.F(PopupWindow.class, new ComponentPosition());
+		instance = new PopupManager();
+		executor = Executors.newSingleThreadScheduledExecutor();
+	}
+
+	private static final PopupManager instance;
+
+	/**
+	 * Displays the popup in the screen using the spec
+	 * @param spec
+	 */
+	public static void show(PopupSpec spec) {
+		instance.display(spec);
+	}
+
+	private void slideTo(final PopupWindow window, int y) {
+		j.F_19(window, 2, 0.5F).F(N.k)
+				.l(y).F(animator);
+	}
+
+	private PopupManager() {
+		windows = new LinkedList<>();
+		pending = new LinkedList<>();
+		animator = new M();
+		
+		// Animator thread
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				while (true) {
+					animator.F(.01f);	
+					try {
+						Thread.sleep(10L);
+					} catch (Exception e) {
+						break;
+					}	
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * Closes the window and disposes the popup
+	 * @param window
+	 */
+	private void closeWindow(PopupWindow window) {
+		window.dispose();
+		synchronized(stackedWindows) {
+			stackedWindows.remove(window);
+			windows.remove(window);
+			if (windows.isEmpty())
+				restack();
+			if (!pending.isEmpty())
+				show(pending.poll());
+		}
+	}
+
+	/**
+	 * @return The shared popup manager
+	 */
+	public static PopupManager getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Displays the popup in the screen using the spec
+	 * @param spec
+	 */
+	public PopupManager display(final PopupSpec spec) {
+		Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		
+		synchronized (stackedWindows) {
+			int y = s.height;
+			
+			for (PopupWindow window : stackedWindows) {
+				y -= window.getContentHeight() + 10;
+			}
+
+			if (y < 0) {
+				pending.add(spec);
+				return this;
+			}
+
+			// Create popup
+			final PopupWindow window = new PopupWindow(theme, spec);
+			y -= window.getPreferredSize().height + 10;
+			
+			// Display
+			window.setLocation(s.x + s.width, y);
+			window.pack();
+			
+			// Add listener
+			window.addMouseListener(new MouseAdapter() {
+				
+				@Override
+				public void mousePressed(MouseEvent e) {
+					if (window.isDismissed())
+						return;
+					if (spec.hasHandler()) {
+						spec.getHandler().onClick(window);
+					}
+					openWindow(window);
+				}
+				
+			});
+			
+			stackedWindows.add(window);
+			slideIn(window, new Runnable() {
+	
+				@Override
+				public void run() {
+					if (spec.hasDelay()) {
+						window.setHideTask(executor.schedule(new Runnable() {
+							
+							@Override
+							public void run() {
+								openWindow(window);
+							}
+						}, spec.getDelay(), TimeUnit.MILLISECONDS));
+					}
+				}
+			});
+			return this;
+		}
+	}
+
+	/**
+	 * Sets the theme used for popups shown by the shared manager
+	 * @param theme
+	 */
+	public static void setDefaultTheme(ButtonStyle theme) {
+		instance.setTheme(theme);
+	}
+
+	/**
+	 * Sets the theme of the popup
+	 * @param theme
+	 */
+	public void setTheme(ButtonStyle theme) {
+		this.theme = theme;
+	}
+
+	private void restack() {
+		Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		int y = s.height;
+		for (PopupWindow window : stackedWindows) {
+			y -= window.getContentHeight() + 10;
+			if (window.getY() != y)
+				slideTo(window, y);
+		}
+	}
+
+	private void slideIn(final PopupWindow window, final Runnable onDone)
+	{
+		final Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();		
+		j.F_19(window, 1, 0.5F)
+				.F(new C() {
+
+					@Override
+					public void F(int flags, E<?> animation) {
+						if (flags == 2) {
+							window.setVisible(true);
+							return;
+						}
+
+						if (flags == 15) {
+							int width = s.width - 10 - window.getX();
+							if (width <= window.getContentWidth() + 1) {
+								window.setSize(width, window.getContentHeight());
+							}
+						} else if (flags == 8) {
+							onDone.run();
+						}
+					}
+				})
+				.F(15)
+				.F(N.K)
+				.l(s.x + s.width - (window.getContentWidth() + 10))
+				.F(animator);
+	}
+
+	/**
+	 * Dismisses the PopupWindow and slides it off the screen
+	 * @param window
+	 */
+	private void openWindow(final PopupWindow window) {
+		if (window.isDismissed()) {
+			return;
+		}
+		
+		window.dismiss();
+		final Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		windows.add(window);
+		((j)j.F_19(window, 1, 0.5F)
+				.F(N.k)
+				.l(s.width)
+				.F(new C() {
+					
+					@Override
+					public void F(int flag, E<?> instance) {
+						if (flag == 8) {
+							closeWindow(window);
+						} else if (flag == 15) {
+							window.setSize(s.width - window.getX(), window.getContentHeight());
+						}
+					}
+				}).F(15))
+				.F(animator);
+	}
+}

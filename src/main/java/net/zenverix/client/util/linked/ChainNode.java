@@ -1,0 +1,17 @@
+package net.zenverix.client.util.linked;
+
+public class ChainNode extends KeyedLinkNode {
+
+    ChainNode nextLinked;
+    ChainNode previousLinked;
+
+    public final void unlinkChain() {
+
+        if (previousLinked != null) {
+            ((ChainNode) previousLinked).nextLinked = nextLinked;
+            ((ChainNode) nextLinked).previousLinked = previousLinked;
+            nextLinked = null;
+            previousLinked = null;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package net.zenverix.client.util.linked;
+
+public class KeyedLinkNode {
+
+    public KeyedLinkNode previous;
+    public KeyedLinkNode next;
+    long key;
+
+    public final void unlink() {
+        if (previous != null) {
+            ((KeyedLinkNode) previous).next = next;
+            ((KeyedLinkNode) next).previous = previous;
+            previous = null;
+            next = null;
+        }
+
+    }
+}
