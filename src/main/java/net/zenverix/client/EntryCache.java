@@ -1,6 +1,6 @@
 package net.zenverix.client;
 
-import net.zenverix.client.support.LogMessages;
+import net.zenverix.client.text.LogMessages;
 import net.zenverix.client.sprite.DebugKeys;
 import net.zenverix.client.util.linked.ChainNode;
 import net.zenverix.client.util.linked.NodeChain;

@@ -26,7 +26,7 @@ final class RenderWindow extends JFrame {
 		setFocusTraversalKeysEnabled(false);
 		setUndecorated(undecorated);
 		JMenuBar menu = new JMenuBar();
-		add(MidiPlayerBase.decode(""), menu);
+		add(MidiPlayerBase.unscramble(""), menu);
 		setResizable(resizable);
 		setVisible(true);
 		Insets insets = getInsets();

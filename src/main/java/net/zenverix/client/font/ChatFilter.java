@@ -3,7 +3,7 @@ package net.zenverix.client.font;
 import net.zenverix.client.DataFileNames;
 import net.zenverix.client.archive.ArchiveIndex;
 import net.zenverix.client.crypto.Buffer;
-import net.zenverix.client.strings.LogMessages;
+import net.zenverix.client.text.LogMessages;
 
 public final class ChatFilter {
 

@@ -214,7 +214,7 @@ public final class PixelFont extends Canvas {
 	 * The "str" tag switches the strikethrough on.
 	 */
 	private int colorForTag(final String tag) {
-		if (tag.equals(TextLookup.decodeString(""))) {
+		if (tag.equals(TextLookup.decode(""))) {
 			return 3368601;
 		}
 
@@ -222,7 +222,7 @@ public final class PixelFont extends Canvas {
 			return 65408;
 		}
 
-		if (tag.equals(TextLookup.decodeString(""))) {
+		if (tag.equals(TextLookup.decode(""))) {
 			return 16711680;
 		}
 
@@ -230,7 +230,7 @@ public final class PixelFont extends Canvas {
 			return 65280;
 		}
 
-		if (tag.equals(TextLookup.decodeString(""))) {
+		if (tag.equals(TextLookup.decode(""))) {
 			return 255;
 		}
 
@@ -238,7 +238,7 @@ public final class PixelFont extends Canvas {
 			return 16776960;
 		}
 
-		if (tag.equals(TextLookup.decodeString(""))) {
+		if (tag.equals(TextLookup.decode(""))) {
 			return 65535;
 		}
 
@@ -246,7 +246,7 @@ public final class PixelFont extends Canvas {
 			return 16711935;
 		}
 
-		if (tag.equals(TextLookup.decodeString(""))) {
+		if (tag.equals(TextLookup.decode(""))) {
 			return 16777215;
 		}
 
@@ -254,7 +254,7 @@ public final class PixelFont extends Canvas {
 			return 0;
 		}
 
-		if (tag.equals(TextLookup.decodeString(""))) {
+		if (tag.equals(TextLookup.decode(""))) {
 			return 16748608;
 		}
 
@@ -262,7 +262,7 @@ public final class PixelFont extends Canvas {
 			return 8388608;
 		}
 
-		if (tag.equals(TextLookup.decodeString(""))) {
+		if (tag.equals(TextLookup.decode(""))) {
 			return 128;
 		}
 
@@ -270,7 +270,7 @@ public final class PixelFont extends Canvas {
 			return 16756736;
 		}
 
-		if (tag.equals(TextLookup.decodeString(""))) {
+		if (tag.equals(TextLookup.decode(""))) {
 			return 16740352;
 		}
 
@@ -278,7 +278,7 @@ public final class PixelFont extends Canvas {
 			return 16723968;
 		}
 
-		if (tag.equals(TextLookup.decodeString(""))) {
+		if (tag.equals(TextLookup.decode(""))) {
 			return 12648192;
 		}
 
@@ -286,7 +286,7 @@ public final class PixelFont extends Canvas {
 			return 8453888;
 		}
 
-		if (tag.equals(TextLookup.decodeString(""))) {
+		if (tag.equals(TextLookup.decode(""))) {
 			return 4259584;
 		}
 
@@ -303,7 +303,7 @@ public final class PixelFont extends Canvas {
 
 	public PixelFont(final boolean large, final String name, final ArchiveIndex fileArchive) {
 		try {
-			int glyphCount = name.equals(TextLookup.decodeString(""))
+			int glyphCount = name.equals(TextLookup.decode(""))
 					|| name.equals(Theme.decodeString(""))
 							? 58
 							: 256;
@@ -315,7 +315,7 @@ public final class PixelFont extends Canvas {
 			charAdvance = new int[glyphCount];
 			random = new Random();
 			strikethrough = false;
-			final Buffer dat = new Buffer(fileArchive.readFile(name + TextLookup.decodeString("")));
+			final Buffer dat = new Buffer(fileArchive.readFile(name + TextLookup.decode("")));
 			final Buffer idx = new Buffer(fileArchive.readFile(Theme.decodeString("")));
 			final Buffer glyphIndex = idx;
 			glyphIndex.position = dat.readUnsignedShort() + 4;

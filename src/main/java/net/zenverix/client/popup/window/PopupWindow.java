@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
 
-import net.zenverix.client.messages.LogMessages;
+import net.zenverix.client.text.LogMessages;
 import net.zenverix.client.popup.ColorScheme;
 import net.zenverix.client.popup.PopupSpec;
 import net.zenverix.client.ui.style.ButtonStyle;
