@@ -1,8 +1,8 @@
 package app.notify;
 
-import b.a.M;
-import b.a.c.N;
-import b.a.j;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 import app.notify.anim.ComponentAnimator;
 import app.notify.popup.NotificationWindow;
@@ -25,7 +25,7 @@ public class NotificationManager {
     /**
      * The animation driver
      */
-    private final M animator;
+    private final TweenManager animator;
 
     /**
      * The scheduler for timed dismissals
@@ -61,16 +61,16 @@ public class NotificationManager {
      * Registers the window animator, then creates the singleton and the scheduler
      */
     static {
-    	j.F(NotificationWindow.class, new ComponentAnimator());
+    	Tween.registerAccessor(NotificationWindow.class, new ComponentAnimator());
     	instance = new NotificationManager();
     	scheduler = Executors.newSingleThreadScheduledExecutor();
     }
 
     private NotificationManager() {
-        animator = new M();
+        animator = new TweenManager();
         new Thread(() -> {
             while (true) {
-                animator.F(0.01f);
+                animator.update(0.01f);
                 try {
                     Thread.sleep(10L);
                 } catch (Exception e) {
@@ -113,10 +113,10 @@ public class NotificationManager {
 
         dismissingWindows.add(notificationWindow);
 
-        j.F_19(notificationWindow, ComponentAnimator.AXIS_X, 0.5f) // Slide along the x axis
-                .F(N.k) // Set the easing for the animation to this
-                .l(bounds.width) // Animate notificationWindow's x within 0.5f seconds to' this x
-                .F((event, target) -> { // Add an onUpdate listener
+        Tween.to(notificationWindow, ComponentAnimator.AXIS_X, 0.5f) // Slide along the x axis
+                .ease(Quad.IN) // Set the easing for the animation to this
+                .target(bounds.width) // Animate notificationWindow's x within 0.5f seconds to' this x
+                .setCallback((event, target) -> { // Add an onUpdate listener
                     if (event == 8) {
                         this.dismiss(notificationWindow);
                         return;
@@ -124,7 +124,7 @@ public class NotificationManager {
                     if (event == 15) { // Need to set the new window size
                         notificationWindow.setSize(bounds.width - notificationWindow.getX(), notificationWindow.getPopupHeight());
                     }
-                }).F(15).F(this.animator);
+                }).setCallbackTriggers(15).start(this.animator);
     }
 
     /**
@@ -225,7 +225,7 @@ public class NotificationManager {
     private void slideIn(NotificationWindow window, Runnable onDoneExec) {
         Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 
-        j.F_19(window, ComponentAnimator.AXIS_X, 0.5f).F((event, target) -> {
+        Tween.to(window, ComponentAnimator.AXIS_X, 0.5f).setCallback((event, target) -> {
             if (event == 2) {
                 window.setVisible(true);
                 return;
@@ -242,14 +242,14 @@ public class NotificationManager {
             } else if (event == 8) {
                 onDoneExec.run();
             }
-        }).F(15).F(N.K).l(bounds.x + bounds.width - (10 + window.getPopupWidth())).F(animator);
+        }).setCallbackTriggers(15).ease(Quad.OUT).target(bounds.x + bounds.width - (10 + window.getPopupWidth())).start(animator);
     }
 
     private void moveWindow(NotificationWindow window, int y) {
-        j.F_19(window, ComponentAnimator.AXIS_Y, 0.5f) // Slide along the y axis
-                .F(N.k) // Set the easing for the animation to this
-                .l(y) // Animate the window's y within 0.5f seconds to this y
-                .F(animator);
+        Tween.to(window, ComponentAnimator.AXIS_Y, 0.5f) // Slide along the y axis
+                .ease(Quad.IN) // Set the easing for the animation to this
+                .target(y) // Animate the window's y within 0.5f seconds to this y
+                .start(animator);
     }
 
     private void dismiss(final NotificationWindow notification) {

@@ -2,9 +2,9 @@ package app.notify.anim;
 
 import java.awt.Component;
 
-import b.a.J;
+import aurelienribon.tweenengine.TweenAccessor;
 
-public class ComponentAnimator implements J {
+public class ComponentAnimator implements TweenAccessor {
 
 	public static final int POSITION = 0, AXIS_X = 1, AXIS_Y = 2;
 
@@ -39,12 +39,12 @@ public class ComponentAnimator implements J {
 	}
 
 	@Override
-	public void F(Object target, int tag, float[] values) {
+	public void setValues(Object target, int tag, float[] values) {
 		applyValues((Component) target, tag, values);
 	}
 
 	@Override
-	public int F_3(Object target, int tag, float[] targetValues) {
+	public int getValues(Object target, int tag, float[] targetValues) {
 		return readValues((Component) target, tag, targetValues);
 	}
 }

@@ -1,10 +1,10 @@
 package net.zenverix.client.popup;
 
-import b.a.C;
-import b.a.E;
-import b.a.M;
-import b.a.c.N;
-import b.a.j;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
@@ -29,12 +29,12 @@ public class PopupManager {
 	private final List<PopupWindow> windows;
 	private ButtonStyle theme = new BootstrapButtonStyle();
 	private final List<PopupWindow> stackedWindows = new LinkedList<>();
-	final M animator;
+	final TweenManager animator;
 
 	private final Queue<PopupSpec> pending;
 	static final ScheduledExecutorService executor;
 	static {
-		j.F(PopupWindow.class, new ComponentPosition());
+		Tween.registerAccessor(PopupWindow.class, new ComponentPosition());
 		instance = new PopupManager();
 		executor = Executors.newSingleThreadScheduledExecutor();
 	}
@@ -50,14 +50,14 @@ public class PopupManager {
 	}
 
 	private void slideTo(final PopupWindow window, int y) {
-		j.F_19(window, 2, 0.5F).F(N.k)
-				.l(y).F(animator);
+		Tween.to(window, 2, 0.5F).ease(Quad.IN)
+				.target(y).start(animator);
 	}
 
 	private PopupManager() {
 		windows = new LinkedList<>();
 		pending = new LinkedList<>();
-		animator = new M();
+		animator = new TweenManager();
 		
 		// Animator thread
 		new Thread(new Runnable() {
@@ -65,7 +65,7 @@ public class PopupManager {
 			@Override
 			public void run() {
 				while (true) {
-					animator.F(.01f);	
+					animator.update(.01f);	
 					try {
 						Thread.sleep(10L);
 					} catch (Exception e) {
@@ -190,11 +190,11 @@ public class PopupManager {
 	private void slideIn(final PopupWindow window, final Runnable onDone)
 	{
 		final Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();		
-		j.F_19(window, 1, 0.5F)
-				.F(new C() {
+		Tween.to(window, 1, 0.5F)
+				.setCallback(new TweenCallback() {
 
 					@Override
-					public void F(int flags, E<?> animation) {
+					public void onEvent(int flags, BaseTween<?> animation) {
 						if (flags == 2) {
 							window.setVisible(true);
 							return;
@@ -210,10 +210,10 @@ public class PopupManager {
 						}
 					}
 				})
-				.F(15)
-				.F(N.K)
-				.l(s.x + s.width - (window.getContentWidth() + 10))
-				.F(animator);
+				.setCallbackTriggers(15)
+				.ease(Quad.OUT)
+				.target(s.x + s.width - (window.getContentWidth() + 10))
+				.start(animator);
 	}
 
 	/**
@@ -228,20 +228,20 @@ public class PopupManager {
 		window.dismiss();
 		final Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 		windows.add(window);
-		((j)j.F_19(window, 1, 0.5F)
-				.F(N.k)
-				.l(s.width)
-				.F(new C() {
+		((Tween)Tween.to(window, 1, 0.5F)
+				.ease(Quad.IN)
+				.target(s.width)
+				.setCallback(new TweenCallback() {
 					
 					@Override
-					public void F(int flag, E<?> instance) {
+					public void onEvent(int flag, BaseTween<?> instance) {
 						if (flag == 8) {
 							closeWindow(window);
 						} else if (flag == 15) {
 							window.setSize(s.width - window.getX(), window.getContentHeight());
 						}
 					}
-				}).F(15))
-				.F(animator);
+				}).setCallbackTriggers(15))
+				.start(animator);
 	}
 }

@@ -2,15 +2,15 @@ package net.zenverix.client.ui.position;
 
 import java.awt.Component;
 
-import animation.tween.PropertyAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
-public class ComponentPosition implements PropertyAccessor<Component> {
+public class ComponentPosition implements TweenAccessor<Component> {
     public static final int Y = 2;
     public static final int X = 1;
     public static final int BOTH = 0;
 
     @Override
-    public int getPosition(Component component, int axis, float[] values) {
+    public int getValues(Component component, int axis, float[] values) {
         switch (axis) {
 
 
@@ -30,7 +30,7 @@ public class ComponentPosition implements PropertyAccessor<Component> {
     }
 
     @Override
-    public void setPosition(Component component, int axis, float[] values) {
+    public void setValues(Component component, int axis, float[] values) {
         switch (axis) {
 
 

@@ -1,0 +1,7 @@
+package app.notify;
+
+public enum NotificationType {
+
+    DEFAULT, INFO, WARNING, DANGER, SUCCESS
+
+}
