@@ -1,0 +1,17 @@
+package net.zenverix.client.a.a;
+
+/**
+ * Base of an audio output running at a fixed sample rate in Hz.
+ */
+public abstract class AudioBase {
+    final int sampleRate;
+
+    AudioBase(int rate) {
+        sampleRate = rate;
+    }
+
+    /**
+     * Stops the output for good.
+     */
+    abstract void stop();
+}
