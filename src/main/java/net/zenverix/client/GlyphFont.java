@@ -344,9 +344,9 @@ public final class GlyphFont
         final float fontSize = Float.parseFloat ( Integer.toString ( size ) );
         // The path is resolved under the cache directory; type 0 is Font.TRUETYPE_FONT.
         font = java.awt.Font.createFont(0,new File
-        (CacheDirectory.getDirectory(),path));
+        (CacheDirectory.getCacheDirectory(),path));
         font = font.deriveFont ( fontSize );
-        metrics = client.getComponent().getFontMetrics(font);
+        metrics = client.getGameComponent().getFontMetrics(font);
         if ( metrics == null )
         {
             throw new RuntimeException ();
@@ -697,10 +697,10 @@ public final class GlyphFont
         // this.font keeps the font as loaded from path; glyphs are rendered with the copy derived
         // to size 32.
         this.font = font = java.awt.Font.createFont(0,new File
-        (CacheDirectory.getDirectory(),path));
+        (CacheDirectory.getCacheDirectory(),path));
         final java.awt.Rectangle metricBounds;
         font = font.deriveFont(32f);
-        metrics = client.getComponent().getFontMetrics(font);
+        metrics = client.getGameComponent().getFontMetrics(font);
         if ( metrics == null )
         {
             throw new RuntimeException ();

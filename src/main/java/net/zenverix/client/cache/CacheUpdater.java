@@ -184,7 +184,7 @@ public class CacheUpdater {
 
 	private static final int bufferSize = 1024;
 
-	private static final File cacheDir = new File(CacheDirectory.getRoot().getAbsolutePath());
+	private static final File cacheDir = new File(CacheDirectory.getCacheDirectory().getAbsolutePath());
 
 	static {
 		if (!cacheDir.exists()) {

@@ -2,7 +2,8 @@ package net.zenverix.client.config;
 
 import java.awt.Toolkit;
 
-import net.zenverix.client.Client;
+import net.zenverix.client.DisplayMode;
+import net.zenverix.client.InterfaceStyle;
 
 public class Display {
 	public static int getScreenWidth() {
@@ -13,7 +14,9 @@ public class Display {
 		return (int)Toolkit.getDefaultToolkit().getScreenSize().getHeight();
 	}
 
-	public static Client.DisplayMode settings = Client.DisplayMode.DEFAULT;
+	public static DisplayMode settings = DisplayMode.DEFAULT;
+
+	public static InterfaceStyle interfaceStyle = InterfaceStyle.CLASSIC;
 
 	public static final int minHeight = 600;
 

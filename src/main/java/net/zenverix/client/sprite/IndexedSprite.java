@@ -25,7 +25,7 @@ public final class IndexedSprite extends Canvas {
 		int j = index.readUnsignedByte();
 		palette = new int[j];
 		for (int k = 0; k < j - 1; k++) {
-			palette[k + 1] = index.readMedium();
+			palette[k + 1] = index.readUnsignedMedium();
 		}
 		// skip the headers and pixel data of the preceding frames
 		for (int l = 0; l < i; l++) {
@@ -118,18 +118,18 @@ public final class IndexedSprite extends Canvas {
 	public void draw(int x, int y) {
 		x += offsetX;
 		y += offsetY;
-		int l = x + y * Canvas.stride;
+		int l = x + y * Canvas.width;
 		int i1 = 0;
 		int j1 = height;
 		int k1 = width;
-		int l1 = Canvas.stride - k1;
+		int l1 = Canvas.width - k1;
 		int i2 = 0;
 		if (y < Canvas.clipTop) {
 			int j2 = Canvas.clipTop - y;
 			j1 -= j2;
 			y = Canvas.clipTop;
 			i1 += j2 * k1;
-			l += j2 * Canvas.stride;
+			l += j2 * Canvas.width;
 		}
 		if (y + j1 > Canvas.clipBottom) {
 			j1 -= (y + j1) - Canvas.clipBottom;
@@ -152,7 +152,7 @@ public final class IndexedSprite extends Canvas {
 		if (k1 <= 0 || j1 <= 0) {
 			return;
 		} else {
-			drawPixels(j1, Canvas.screen, pixels, l1, l, k1, i1, palette, i2);
+			drawPixels(j1, Canvas.pixels, pixels, l1, l, k1, i1, palette, i2);
 			return;
 		}
 	}

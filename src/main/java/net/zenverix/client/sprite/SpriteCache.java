@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
 import net.zenverix.client.CacheDirectory;
+import net.zenverix.client.Client;
 import net.zenverix.client.Drawable;
 import net.zenverix.client.action.ObfuscatedStrings;
 import net.zenverix.client.crypto.Buffer;
@@ -23,7 +24,7 @@ public class SpriteCache {
 	public byte[] data;
 
 	private static final LoadMode mode = LoadMode.ARCHIVE;
-	private static final String cacheDir = CacheDirectory.getPath() + File.separator;
+	private static final String cacheDir = CacheDirectory.getCacheDirectory() + File.separator;
 	private static final String SPRITE_DIR = "sprites";
 
 	public static SpriteCache[] entries;
@@ -52,7 +53,7 @@ public class SpriteCache {
 			DataInputStream istream = null;
 			DataInputStream estream = null;
 			try {
-				String identPath = cacheDir + Drawable.decode("");
+				String identPath = cacheDir + Drawable.decryptString("");
 				String entryPath = cacheDir + ObfuscatedStrings.decode("");
 				Buffer ident = new Buffer(FileUtil.readFileMapped(identPath));
 				Buffer entry = new Buffer(FileUtil.readFileMapped(entryPath));
@@ -61,7 +62,7 @@ public class SpriteCache {
 				int size = istream.readInt();
 				if (entries == null) {
 					entries = new SpriteCache[size];
-					sprites = new SpriteEntry[size];
+					sprites = Client.sprites = new SpriteEntry[size];
 				}
 				for (int i = 0; i < size; i++) {
 					int index = istream.readInt();
@@ -94,11 +95,11 @@ public class SpriteCache {
 			}
 
 			File[] files = dir.listFiles();
-			sprites = new SpriteEntry[files.length];
+			sprites = Client.sprites = new SpriteEntry[files.length];
 			for (int i = 0; i < sprites.length; i++) {
 				sprites[i] = SpriteEntry.load(cacheDir + SPRITE_DIR, i + "");
 			}
-			System.out.println(Drawable.decode("") + sprites.length + ObfuscatedStrings.decode(""));
+			System.out.println(Drawable.decryptString("") + sprites.length + ObfuscatedStrings.decode(""));
 		}
 	}
 

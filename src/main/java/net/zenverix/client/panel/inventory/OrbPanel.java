@@ -66,7 +66,7 @@ public class OrbPanel extends PanelBase {
 
                 client.compassSprite.drawRotated(33, client.minimapAngle,
                         client.compassLineStarts, 256, client.compassLineWidths, 25,
-                        getDisplayWidth() + (state == DisplayMode.FIXED ? 8 : 4),
+                        getDisplayY() + (state == DisplayMode.FIXED ? 8 : 4),
                         getDisplayX() + (state == DisplayMode.FIXED ? 7 : 5),
                         33, 25
                 );
@@ -82,13 +82,13 @@ public class OrbPanel extends PanelBase {
             client.minimapSprite.drawRotated(
                     152, angle, client.minimapLineStarts, 256 + client.minimapZoom,
                     client.minimapLineWidths, y,
-                    getDisplayWidth() + (state == DisplayMode.FIXED ? 9 : 4),
+                    getDisplayY() + (state == DisplayMode.FIXED ? 9 : 4),
                     getDisplayX() + (state == DisplayMode.FIXED ? 31 : 11),
                     152, x
             );
 
             client.compassSprite.drawRotated(33, client.minimapAngle, client.compassLineStarts, 256, client.compassLineWidths, 25,
-                    getDisplayWidth() + (state == DisplayMode.FIXED ? 8 : 5),
+                    getDisplayY() + (state == DisplayMode.FIXED ? 8 : 5),
                     getDisplayX() + (state == DisplayMode.FIXED ? 7 : 5),
                     33, 25
             );
@@ -252,23 +252,23 @@ public class OrbPanel extends PanelBase {
             }
 
             client.compassSprite.drawRotated(33, client.minimapAngle, client.compassLineStarts, 256, client.compassLineWidths, 25,
-                    getDisplayWidth() + (state == DisplayMode.FIXED ? 8 : 4),
+                    getDisplayY() + (state == DisplayMode.FIXED ? 8 : 4),
                     getDisplayX() + (state == DisplayMode.FIXED ? 7 : 5),
                     33, 25
             );
 
             Client.sprites[state == DisplayMode.FIXED ? 14 : 13].drawSprite(
                     getDisplayX() + (state == DisplayMode.FIXED ? -1 : 0),
-                    getDisplayWidth() + (state == DisplayMode.FIXED ? 0 : -1)
+                    getDisplayY() + (state == DisplayMode.FIXED ? 0 : -1)
             );
 
             if (state != DisplayMode.FIXED) {
-                Client.sprites[461].drawSprite(getDisplayX() + 125, getDisplayWidth() + 128);
+                Client.sprites[461].drawSprite(getDisplayX() + 125, getDisplayY() + 128);
             }
 
             Client.sprites[456].drawSprite(
                     getDisplayX() + (state != DisplayMode.FIXED ? 130 : 7),
-                    getDisplayWidth() + (state != DisplayMode.FIXED ? 133 : 124)
+                    getDisplayY() + (state != DisplayMode.FIXED ? 133 : 124)
             );
 
             drawOrbs(client, state);
@@ -373,7 +373,7 @@ public class OrbPanel extends PanelBase {
             }
 
             Canvas.drawDot(
-                    3, 76 + (getState() != DisplayMode.FIXED ? 4 : 8) + getDisplayWidth(),
+                    3, 76 + (getState() != DisplayMode.FIXED ? 4 : 8) + getDisplayY(),
                     76 + (getState() != DisplayMode.FIXED ? 9 : 29) + getDisplayX(), 16777215, 3);
 
             if (client.menuOpen && client.menuArea == 3) {
@@ -442,7 +442,7 @@ public class OrbPanel extends PanelBase {
 
                     String numberfer = Theme.decodeString("") + balance.getTier() + ColorScheme.unscramble("") + numberFormat.format(balance.getAmount()) + Theme.decodeString("");
 
-                    client.orbFont.drawText(numberfer, x + 30, balance.getTicks() + distance + 70, 13395456, 0);
+                    client.orbFont.drawText(numberfer, x + 30, balance.getTicks() + distance + 70, 13395456, false);
                 }
 
                 index++;
@@ -521,39 +521,39 @@ public class OrbPanel extends PanelBase {
                         ].drawSprite(x, y);
 
                 if (percent >= 101) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             65280,
-                            0
+                            false
                     );
                 } else if (percent <= 100 && percent >= 75) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             65280,
-                            0
+                            false
                     );
                 } else if (percent <= 74 && percent >= 50) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16776960,
-                            0
+                            false
                     );
                 } else if (percent <= 49 && percent >= 25) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16557575,
-                            0
+                            false
                     );
                 } else if (percent <= 24 && percent >= 0) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16059661,
-                            0
+                            false
                     );
                 }
 
@@ -649,39 +649,39 @@ public class OrbPanel extends PanelBase {
                         ].drawSprite(x, y);
 
                 if (percent >= 101) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             65280,
-                            0
+                            false
                     );
                 } else if (percent <= 100 && percent >= 75) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             65280,
-                            0
+                            false
                     );
                 } else if (percent <= 74 && percent >= 50) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16776960,
-                            0
+                            false
                     );
                 } else if (percent <= 49 && percent >= 25) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16557575,
-                            0
+                            false
                     );
                 } else if (percent <= 24 && percent >= 0) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16059661,
-                            0
+                            false
                     );
                 }
 
@@ -777,39 +777,39 @@ public class OrbPanel extends PanelBase {
                         ].drawSprite(x, y);
 
                 if (percent >= 101) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             65280,
-                            0
+                            false
                     );
                 } else if (percent <= 100 && percent >= 75) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             65280,
-                            0
+                            false
                     );
                 } else if (percent <= 74 && percent >= 50) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16776960,
-                            0
+                            false
                     );
                 } else if (percent <= 49 && percent >= 25) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16557575,
-                            0
+                            false
                     );
                 } else if (percent <= 24 && percent >= 0) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16059661,
-                            0
+                            false
                     );
                 }
 
@@ -905,39 +905,39 @@ public class OrbPanel extends PanelBase {
                         ].drawSprite(x, y);
 
                 if (percent >= 101) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             65280,
-                            0
+                            false
                     );
                 } else if (percent <= 100 && percent >= 75) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             65280,
-                            0
+                            false
                     );
                 } else if (percent <= 74 && percent >= 50) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16776960,
-                            0
+                            false
                     );
                 } else if (percent <= 49 && percent >= 25) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16557575,
-                            0
+                            false
                     );
                 } else if (percent <= 24 && percent >= 0) {
-                    client.orbFont.drawCentered(Integer.toString(range.getValue()),
+                    client.orbFont.drawCenteredText(Integer.toString(range.getValue()),
                             x + (state == DisplayMode.FIXED ? 42 : 15),
                             y + 26,
                             16059661,
-                            0
+                            false
                     );
                 }
 
@@ -988,12 +988,12 @@ public class OrbPanel extends PanelBase {
 
         if (client.isHovering(false, client.compassSprite,
                 getDisplayX() + (state == DisplayMode.FIXED ? 6 : 5),
-                getDisplayWidth() + (state == DisplayMode.FIXED ? 8 : 5))) {
+                getDisplayY() + (state == DisplayMode.FIXED ? 8 : 5))) {
             return true;
         }
 
         if (client.isMouseInCircle(getDisplayX() + Client.sprites[13].width / 2,
-                getDisplayWidth() + Client.sprites[13].height / 2,
+                getDisplayY() + Client.sprites[13].height / 2,
                 Client.sprites[13].width / 2)) {
             return true;
         }
@@ -1093,12 +1093,12 @@ public class OrbPanel extends PanelBase {
                     getWidth() + (getState() == DisplayMode.FIXED ? 46 : 2))) {
                 Client.sprites[344].drawSprite(
                         getDisplayX() - (getState() == DisplayMode.FIXED ? 2 : 40),
-                        getDisplayWidth() + (getState() == DisplayMode.FIXED ? 46 : 2)
+                        getDisplayY() + (getState() == DisplayMode.FIXED ? 46 : 2)
                 );
             } else {
                 Client.sprites[345].drawSprite(
                         getDisplayX() - (getState() == DisplayMode.FIXED ? 2 : 40),
-                        getDisplayWidth() + (getState() == DisplayMode.FIXED ? 46 : 2)
+                        getDisplayY() + (getState() == DisplayMode.FIXED ? 46 : 2)
                 );
             }
 

@@ -24,7 +24,7 @@ public final class NodeHashTable {
             node.next.previous = node;
             node.key = key;
         } catch (RuntimeException runtimeexception) {
-            CacheDirectory.report(ColorScheme.unscramble("") + node + Theme.decodeString("") + key + ColorScheme.unscramble("") + 7 + Theme.decodeString("") + runtimeexception.toString());
+            CacheDirectory.reportError(ColorScheme.unscramble("") + node + Theme.decodeString("") + key + ColorScheme.unscramble("") + 7 + Theme.decodeString("") + runtimeexception.toString());
             throw new RuntimeException();
         }
     }

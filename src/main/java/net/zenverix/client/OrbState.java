@@ -1,0 +1,5 @@
+package net.zenverix.client;
+
+public enum OrbState {
+	NONE, PRIMARY, SECONDARY
+}

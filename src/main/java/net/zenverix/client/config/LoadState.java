@@ -1,0 +1,5 @@
+package net.zenverix.client.config;
+
+public enum LoadState {
+	DEFAULT
+}

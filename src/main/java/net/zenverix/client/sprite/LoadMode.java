@@ -1,0 +1,5 @@
+package net.zenverix.client.sprite;
+
+public enum LoadMode {
+	ARCHIVE, DIRECTORY
+}
