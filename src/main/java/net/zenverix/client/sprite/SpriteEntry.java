@@ -46,13 +46,19 @@ public class SpriteEntry {
 	}
 
 	public void draw(int x, int y) {
-		drawTranslucent(x, y, 256);
+		drawSprite(x, y);
 	}
 
+	/**
+	 * Copies the sprite's pixels as they are, skipping only the fully transparent ones.
+	 */
 	public void drawSprite(int x, int y) {
-		drawTranslucent(x, y, 256);
+		drawTranslucent(x, y, -1);
 	}
 
+	/**
+	 * Blends each pixel by its own alpha.
+	 */
 	public void drawBlended(int x, int y) {
 		drawTranslucent(x, y, 256);
 	}
@@ -67,7 +73,7 @@ public class SpriteEntry {
 
 	/**
 	 * Draws at x, y plus the sprite's offsets, each pixel's own alpha scaled by alpha (256 is
-	 * opaque); fully transparent pixels are skipped.
+	 * opaque; below 0 copies the pixels whole); fully transparent pixels are skipped.
 	 */
 	public void drawTranslucent(int x, int y, int alpha) {
 		x += offsetX;
@@ -76,10 +82,9 @@ public class SpriteEntry {
 		for (int row = Math.max(0, Canvas.clipTop - y); row < rows && y + row < Canvas.clipBottom; row++) {
 			for (int column = Math.max(0, Canvas.clipLeft - x); column < width && x + column < Canvas.clipRight; column++) {
 				int source = pixels[column + row * width];
-				int a = (source >>> 24) * alpha >> 8;
-				if (a > 0) {
+				if (source >>> 24 != 0) {
 					int index = x + column + (y + row) * Canvas.width;
-					Canvas.pixels[index] = blend(Canvas.pixels[index], source, a);
+					Canvas.pixels[index] = blend(Canvas.pixels[index], source, alpha < 0 ? 255 : (source >>> 24) * alpha >> 8);
 				}
 			}
 		}
@@ -93,8 +98,8 @@ public class SpriteEntry {
 	public void drawRotated(int height, int angle, int[] lineStarts, int zoom, int[] lineWidths, int centerY,
 			int y, int x, int width, int centerX) {
 		double radians = angle * Math.PI / 1024.0;
-		double sin = Math.sin(radians) * 256.0 / zoom;
-		double cos = Math.cos(radians) * 256.0 / zoom;
+		int sin = (int) (Math.sin(radians) * 65536.0) * 256 / zoom;
+		int cos = (int) (Math.cos(radians) * 65536.0) * 256 / zoom;
 		for (int row = 0; row < height; row++) {
 			int destY = y + row;
 			if (destY < Canvas.clipTop || destY >= Canvas.clipBottom) {
@@ -107,8 +112,8 @@ public class SpriteEntry {
 					continue;
 				}
 				int dx = column - width / 2;
-				int sourceX = centerX + (int) Math.floor(dx * cos + dy * sin);
-				int sourceY = centerY + (int) Math.floor(dy * cos - dx * sin);
+				int sourceX = centerX + (dx * cos + dy * sin >> 16);
+				int sourceY = centerY + (dy * cos - dx * sin >> 16);
 				if (sourceX >= 0 && sourceX < this.width && sourceY >= 0 && sourceY < this.height) {
 					int source = pixels[sourceX + sourceY * this.width];
 					if (source >>> 24 != 0) {
