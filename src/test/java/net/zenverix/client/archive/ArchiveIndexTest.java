@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 import org.junit.jupiter.api.Test;
 
-class ArchiveIndexTest {
+public class ArchiveIndexTest {
 
 	private static final byte[] TITLE = "title screen data".getBytes(StandardCharsets.ISO_8859_1);
 
@@ -69,12 +69,15 @@ class ArchiveIndexTest {
 		return out.toByteArray();
 	}
 
+	/** An archive compressed whole that holds the files under the names. */
+	public static ArchiveIndex archive(String[] names, byte[]... files) throws IOException {
+		byte[] table = table(names, files, files);
+		return new ArchiveIndex(archive(table.length, bzip2(table)));
+	}
+
 	@Test
 	void readsNamedFilesFromAWhollyCompressedArchive() throws IOException {
-		String[] names = { "title.dat", "font.dat" };
-		byte[][] files = { TITLE, FONT };
-		byte[] table = table(names, files, files);
-		ArchiveIndex index = new ArchiveIndex(archive(table.length, bzip2(table)));
+		ArchiveIndex index = archive(new String[] { "title.dat", "font.dat" }, TITLE, FONT);
 
 		assertArrayEquals(TITLE, index.readFile("title.dat"));
 		assertArrayEquals(FONT, index.readFile("FONT.DAT"));
