@@ -694,12 +694,12 @@ public final class GlyphFont
         {
             throw new IllegalArgumentException ();
         }
-        // this.font keeps the font as loaded from path; glyphs are rendered with the copy derived
-        // to size 32.
-        this.font = font = java.awt.Font.createFont(0,new File
+        // this.font keeps the font as loaded from path, or the given font when path is null; a font
+        // loaded from path is rendered with the copy derived to size 32.
+        this.font = font = path == null ? font : java.awt.Font.createFont(0,new File
         (CacheDirectory.getCacheDirectory(),path));
         final java.awt.Rectangle metricBounds;
-        font = font.deriveFont(32f);
+        font = path == null ? font : font.deriveFont(32f);
         metrics = client.getGameComponent().getFontMetrics(font);
         if ( metrics == null )
         {
@@ -820,7 +820,7 @@ public final class GlyphFont
 
     public int getCharTop(final char ch)
     {
-        return ascent + getGlyph(ch).offsetY;
+        return getGlyph(ch).offsetY - ascent;
     }
 
     public java.awt.Rectangle getCharBounds(final char ch)
@@ -874,7 +874,7 @@ public final class GlyphFont
         {
             return data;
         }
-        data |= ( stream.readByte () & 255 ) << 7;
+        data = data & 127 | ( stream.readByte () & 255 ) << 7;
         data |= ( stream.readByte () & 255 ) << 15;
         data |= ( stream.readByte () & 255 ) << 23;
         return data;
