@@ -1,7 +1,7 @@
 package net.zenverix.client.sprite;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -49,7 +49,7 @@ class SpriteEntryTest {
 		sprite.offsetX = 1;
 		sprite.draw(0, 0);
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0, 0, 0xff00, 0xff00, 0, 0, 0, 0 }, pixels);
-		assertEquals(null, SpriteEntry.load(dir.toString(), "8"));
+		assertNull(SpriteEntry.load(dir.toString(), "8"));
 	}
 
 	@Test
