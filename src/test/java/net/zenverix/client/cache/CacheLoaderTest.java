@@ -23,6 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,9 +34,11 @@ import net.zenverix.webserver.WebServer;
 /** Needs a display: Client is an applet. */
 class CacheLoaderTest {
 
-	private static Path cache;
+	@TempDir
+	static Path cache;
 
-	private static Path served;
+	@TempDir
+	static Path served;
 
 	private static HttpServer server;
 
@@ -64,9 +67,7 @@ class CacheLoaderTest {
 	@BeforeAll
 	static void serve() throws IOException {
 		// CacheUpdater keeps the cache folder it sees when it loads, so this comes first
-		cache = Files.createTempDirectory("cache");
 		System.setProperty("client.cache.dir", cache.toString());
-		served = Files.createTempDirectory("served");
 		server = WebServer.start(served.toFile(), 0);
 		System.setProperty("client.web.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 	}
