@@ -14,4 +14,11 @@ public abstract class AudioBase {
      * Stops the output for good.
      */
     abstract void stop();
+
+    /**
+     * Stops the output for good, for callers outside this package.
+     */
+    public final void close() {
+        stop();
+    }
 }
