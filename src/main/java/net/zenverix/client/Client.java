@@ -1,18 +1,31 @@
 package net.zenverix.client;
 
+import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
+import java.io.File;
 import java.util.Arrays;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import net.zenverix.client.a.a.AudioOutput;
+import net.zenverix.client.archive.ArchiveIndex;
+import net.zenverix.client.cache.CacheLoader;
+import net.zenverix.client.cache.FileUtil;
 import net.zenverix.client.entity.Npc;
 import net.zenverix.client.font.PixelFont;
 import net.zenverix.client.game.player.Player;
+import net.zenverix.client.midi.MidiPlayer;
 import net.zenverix.client.sprite.IndexedSprite;
+import net.zenverix.client.sprite.SpriteCache;
 import net.zenverix.client.sprite.SpriteEntry;
 import net.zenverix.client.util.linked.NodeList;
 
 /**
  * The game client: what the panels, the login camera, the caches and the sound read and write.
- * Its constructor stays cheap, as GlyphFont creates one for its component.
+ * Its constructor stays cheap, as GlyphFont creates one for its component; its thread loads the
+ * caches, the sprites and the fonts, starts the sound, and then runs the loop.
  */
 @SuppressWarnings("serial")
 public class Client extends RenderTarget {
@@ -107,28 +120,104 @@ public class Client extends RenderTarget {
 
 	public boolean loadingCache;
 
-	private final boolean[] cacheLoaded = new boolean[5];
-
-	private int loadingProgress;
-
-	private String[] loadingText = new String[0];
+	final boolean[] cacheLoaded = new boolean[5];
 
 	public void setLoadingText(int progress, String text) {
 		setLoadingProgress(progress, new String[] { text });
 	}
 
+	/**
+	 * Draws the progress bar, filled to progress out of 100, with the text under it.
+	 */
 	public void setLoadingProgress(int progress, String[] text) {
-		loadingProgress = progress;
-		loadingText = text;
+		Graphics g = getGameComponent().getGraphics();
+		if (g == null) {
+			return;
+		}
+		int x = clientWidth / 2 - 152;
+		g.setColor(Color.BLACK);
+		g.fillRect(0, 0, clientWidth, 503);
+		g.setColor(Color.RED);
+		g.drawRect(x, 200, 303, 33);
+		g.fillRect(x + 2, 202, progress * 3, 30);
+		g.setColor(Color.WHITE);
+		for (int i = 0; i < text.length; i++) {
+			g.drawString(text[i], x + 152 - g.getFontMetrics().stringWidth(text[i]) / 2, 252 + i * 16);
+		}
+		g.dispose();
 	}
 
 	public void setCacheLoaded(int index, boolean loaded) {
 		cacheLoaded[index] = loaded;
 	}
 
+	/**
+	 * Shows the lines in an error dialog that does not hold up the caller.
+	 */
 	public static void showError(String[] lines) {
 		for (String line : lines) {
 			System.err.println(line);
+		}
+		JDialog dialog = new JOptionPane(lines, JOptionPane.ERROR_MESSAGE).createDialog(null);
+		dialog.setModal(false);
+		dialog.setVisible(true);
+	}
+
+	// The thread
+
+	MidiPlayer midiPlayer;
+
+	AudioOutput audioOutput;
+
+	@Override
+	void startUp() {
+		loadingCache = true;
+		for (CacheRequest request : CacheRequest.values()) {
+			CacheLoader.loadCache(this, request);
+		}
+		loadingCache = false;
+		SpriteCache.load();
+		gameBuffer = screenArea = gameTarget = new GraphicsBuffer(clientWidth, 503);
+		graphics = gameBuffer.image.getGraphics();
+		byte[] fonts = FileUtil.readFileBytes(new File(CacheRequest.CACHE_0.getDirectory(), "fonts"));
+		if (fonts != null) {
+			ArchiveIndex archive = new ArchiveIndex(fonts);
+			coinFont = new PixelFont(false, "coins", archive);
+			counterFont = new PixelFont(false, "counter", archive);
+		}
+		try {
+			orbFont = new GlyphFont(getGameComponent(), Font.DIALOG, Font.PLAIN, 11, false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		midiPlayer = new MidiPlayer();
+		midiPlayer.resetChannel(midiVolume);
+		audioOutput = new AudioOutput();
+	}
+
+	@Override
+	void tick() {
+		loopCycle++;
+		mouseClick = 0;
+	}
+
+	@Override
+	void drawFrame() {
+		gameBuffer.bind();
+		Arrays.fill(gameBuffer.pixels, 0);
+		gameBuffer.drawOnto(getGameComponent(), 0, 0, false);
+	}
+
+	@Override
+	void shutDown() {
+		midiPlayer.release();
+		audioOutput.close();
+	}
+
+	@Override
+	public void paint(Graphics g) {
+		if (gameBuffer != null) {
+			gameBuffer.drawGraphics(0, g, 0);
 		}
 	}
 

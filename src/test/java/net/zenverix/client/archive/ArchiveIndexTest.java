@@ -69,10 +69,14 @@ public class ArchiveIndexTest {
 		return out.toByteArray();
 	}
 
-	/** An archive compressed whole that holds the files under the names. */
-	public static ArchiveIndex archive(String[] names, byte[]... files) throws IOException {
+	/** The bytes of an archive compressed whole that holds the files under the names. */
+	public static byte[] archiveBytes(String[] names, byte[]... files) throws IOException {
 		byte[] table = table(names, files, files);
-		return new ArchiveIndex(archive(table.length, bzip2(table)));
+		return archive(table.length, bzip2(table));
+	}
+
+	public static ArchiveIndex archive(String[] names, byte[]... files) throws IOException {
+		return new ArchiveIndex(archiveBytes(names, files));
 	}
 
 	@Test

@@ -11,13 +11,19 @@ import org.junit.jupiter.api.Test;
 import net.zenverix.client.archive.ArchiveIndexTest;
 import net.zenverix.client.sprite.Canvas;
 
-class PixelFontTest {
+public class PixelFontTest {
 
 	/**
 	 * A font named "p11" whose glyphs are all empty but 'A' (3 x 5, full), 'B' (2 x 5, stored
 	 * column by column, its left column set) and 'i' (1 x 5); the index file's name is emptied.
 	 */
 	static PixelFont font() throws IOException {
+		byte[][] files = files();
+		return new PixelFont(false, "p11", ArchiveIndexTest.archive(new String[] { "p11", "" }, files[0], files[1]));
+	}
+
+	/** The font's data and index files. */
+	public static byte[][] files() {
 		ByteArrayOutputStream index = new ByteArrayOutputStream();
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		index.writeBytes(new byte[] { 0, 0, 0, 0, 1 });
@@ -29,7 +35,7 @@ class PixelFontTest {
 				data.write(c != 'B' || i < 5 ? 1 : 0);
 			}
 		}
-		return new PixelFont(false, "p11", ArchiveIndexTest.archive(new String[] { "p11", "" }, data.toByteArray(), index.toByteArray()));
+		return new byte[][] { data.toByteArray(), index.toByteArray() };
 	}
 
 	/** The raster as rows: '#' the text colour, 's' shadow, '-' the strikethrough, '.' the rest. */

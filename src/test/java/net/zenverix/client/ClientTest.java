@@ -1,0 +1,90 @@
+package net.zenverix.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import net.zenverix.client.archive.ArchiveIndexTest;
+import net.zenverix.client.font.PixelFontTest;
+import net.zenverix.webserver.WebServer;
+
+/** Needs a display: Client is an applet. */
+class ClientTest {
+
+	@TempDir
+	static File cache;
+
+	@TempDir
+	static File served;
+
+	/**
+	 * Caches 1 to 4 are current; cache 0 has its fonts but no version, and the stand-in web server
+	 * serves its zip.
+	 */
+	static HttpServer setUp() throws IOException {
+		System.setProperty("client.cache.dir", cache.getPath());
+		for (int i = 1; i < 5; i++) {
+			try (DataOutputStream version = new DataOutputStream(new FileOutputStream(new File(cache, "CACHE_" + i)))) {
+				version.writeInt(1);
+			}
+		}
+		byte[][] font = PixelFontTest.files();
+		new File(cache, "cache0").mkdir();
+		Files.write(new File(cache, "cache0/fonts").toPath(), ArchiveIndexTest.archiveBytes(new String[] { "coins", "counter", "" }, font[0], font[0], font[1]));
+		Files.write(new File(served, "cache0.zip").toPath(), new byte[] { 'P', 'K', 5, 6 });
+		HttpServer server = WebServer.start(served, 0);
+		System.setProperty("client.web.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		return server;
+	}
+
+	static void waitFor(int cycle) throws InterruptedException {
+		for (int i = 0; i < 1000 && Client.loopCycle < cycle; i++) {
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	void theThreadLoadsWhatIsThereAndRunsItsLoop() throws Exception {
+		HttpServer server = setUp();
+		Client client = new Client();
+		client.init();
+		waitFor(3);
+		server.stop(0);
+
+		// The download lands beside the cache's folder, as the emptied file name makes it.
+		assertEquals(4, new File(cache, "cache0cache0.zip").length());
+		assertFalse(client.loadingCache);
+		assertNotNull(client.coinFont);
+		assertNotNull(client.counterFont);
+		assertNotNull(client.orbFont);
+		assertEquals(765 * 503, client.gameBuffer.pixels.length);
+
+		client.dispatchEvent(new MouseEvent(client, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 40, 50, 1, false, MouseEvent.BUTTON3));
+		assertEquals(40, client.mouseX);
+		assertEquals(50, client.mouseY);
+		assertEquals(2, client.getClickButton());
+		waitFor(Client.loopCycle + 2);
+		assertEquals(0, client.mouseClick, "a tick hands the click on and clears it");
+
+		client.destroy();
+		Thread.sleep(200);
+		int cycle = Client.loopCycle;
+		Thread.sleep(200);
+		assertEquals(cycle, Client.loopCycle);
+		assertTrue(client.cacheLoaded[0]);
+	}
+}
