@@ -13,10 +13,15 @@ import net.zenverix.client.a.a.AudioOutput;
 import net.zenverix.client.archive.ArchiveIndex;
 import net.zenverix.client.cache.CacheLoader;
 import net.zenverix.client.cache.FileUtil;
+import net.zenverix.client.camera.CameraPath;
 import net.zenverix.client.entity.Npc;
 import net.zenverix.client.font.PixelFont;
 import net.zenverix.client.game.player.Player;
 import net.zenverix.client.midi.MidiPlayer;
+import net.zenverix.client.panel.PanelBase;
+import net.zenverix.client.panel.inventory.InventoryPanel;
+import net.zenverix.client.panel.inventory.OrbPanel;
+import net.zenverix.client.sprite.Canvas;
 import net.zenverix.client.sprite.IndexedSprite;
 import net.zenverix.client.sprite.SpriteCache;
 import net.zenverix.client.sprite.SpriteEntry;
@@ -167,6 +172,14 @@ public class Client extends RenderTarget {
 
 	MidiPlayer midiPlayer;
 
+	CameraPath cameraPath;
+
+	InventoryPanel inventoryPanel;
+
+	OrbPanel orbPanel;
+
+	private DisplayMode layoutMode;
+
 	AudioOutput audioOutput;
 
 	@Override
@@ -177,13 +190,31 @@ public class Client extends RenderTarget {
 		}
 		loadingCache = false;
 		SpriteCache.load();
-		gameBuffer = screenArea = gameTarget = new GraphicsBuffer(clientWidth, 503);
-		graphics = gameBuffer.image.getGraphics();
+		if (sprites != null) {
+			compassSprite = sprites[571];
+			minimapSprite = sprites[572];
+			itemDotSprite = sprites[573];
+			npcDotSprite = sprites[574];
+			playerDotSprite = sprites[575];
+			contactDotSprite = sprites[576];
+			listedDotSprite = sprites[577];
+			teamDotSprite = sprites[578];
+			hintSprite = sprites[579];
+			flagSprite = sprites[580];
+			System.arraycopy(sprites, 581, rankIcons, 0, 8);
+		}
 		byte[] fonts = FileUtil.readFileBytes(new File(CacheRequest.CACHE_0.getDirectory(), "fonts"));
 		if (fonts != null) {
 			ArchiveIndex archive = new ArchiveIndex(fonts);
 			coinFont = new PixelFont(false, "coins", archive);
 			counterFont = new PixelFont(false, "counter", archive);
+		}
+		byte[] tabs = FileUtil.readFileBytes(new File(CacheRequest.CACHE_0.getDirectory(), "tabs"));
+		if (tabs != null) {
+			ArchiveIndex archive = new ArchiveIndex(tabs);
+			for (int i = 0; i < tabIcons.length; i++) {
+				tabIcons[i] = new IndexedSprite(archive, "tabs", i);
+			}
 		}
 		try {
 			orbFont = new GlyphFont(getGameComponent(), Font.DIALOG, Font.PLAIN, 11, false);
@@ -193,18 +224,65 @@ public class Client extends RenderTarget {
 		midiPlayer = new MidiPlayer();
 		midiPlayer.resetChannel(midiVolume);
 		audioOutput = new AudioOutput();
+		cameraPath = new CameraPath(this);
+		plane = cameraPath.level;
+		loadRegion(cameraPath.regionX, cameraPath.regionY);
+		layOut();
 	}
 
+	/**
+	 * Sizes the screen and places the panels for the display mode: fixed is 765x503, the side
+	 * tabs and the minimap in buffers of their own; the other mode is clientWidth x 600, the panels
+	 * drawn straight onto the screen at the right edge.
+	 */
+	void layOut() {
+		layoutMode = PanelBase.getState();
+		screenWidth = clientWidth;
+		boolean fixed = layoutMode == DisplayMode.FIXED;
+		int height = fixed ? 503 : 600;
+		gameBuffer = screenArea = gameTarget = new GraphicsBuffer(clientWidth, height);
+		graphics = gameBuffer.image.getGraphics();
+		panelBuffer = panelTarget = new GraphicsBuffer(249, 335);
+		minimapArea = new GraphicsBuffer(249, 168);
+		inventoryPanel = new InventoryPanel(fixed ? 516 : clientWidth - 241, height - 335, fixed ? 249 : 241, 335);
+		orbPanel = new OrbPanel(fixed ? 516 : clientWidth - 173, 0, fixed ? 249 : 173, 168);
+	}
+
+	/**
+	 * Hands the mouse to the panels it is over, and moves the login camera along its path.
+	 */
 	@Override
 	void tick() {
 		loopCycle++;
+		if (!loggedIn) {
+			cameraPath.advance();
+		}
+		if (sprites != null) {
+			DisplayMode mode = PanelBase.getState();
+			if (inventoryPanel.hitTest(this, mode)) {
+				inventoryPanel.handleClick(this, mode);
+			}
+			if (orbPanel.hitTest(this, mode)) {
+				orbPanel.processInput(this);
+			}
+		}
 		mouseClick = 0;
 	}
 
 	@Override
 	void drawFrame() {
+		if (PanelBase.getState() != layoutMode || clientWidth != screenWidth) {
+			layOut();
+		}
 		gameBuffer.bind();
 		Arrays.fill(gameBuffer.pixels, 0);
+		if (sprites != null) {
+			inventoryPanel.draw(this);
+			orbPanel.draw(this);
+			if (layoutMode == DisplayMode.FIXED) {
+				minimapArea.drawGraphics(orbPanel.getOriginY(), graphics, orbPanel.getOriginX());
+			}
+		}
 		gameBuffer.drawOnto(getGameComponent(), 0, 0, false);
 	}
 
@@ -271,10 +349,34 @@ public class Client extends RenderTarget {
 
 	public int[] menuActionIds = new int[500];
 
+	/**
+	 * Draws the interface's text with its top left at x, y.
+	 */
 	public void drawInterface(int scroll, int x, Resources resources, int y) {
+		if (resources != null) {
+			orbFont.drawText(resources.text, x, y - scroll, 0xffffff, false);
+		}
 	}
 
+	/**
+	 * Draws the open menu at the mouse, in the raster of the panel it was opened over (1 the side
+	 * tabs, 3 the minimap): a box with its actions, the last first.
+	 */
 	public void drawMenu() {
+		PanelBase panel = menuArea == 1 ? inventoryPanel : orbPanel;
+		boolean fixed = PanelBase.isDefaultState();
+		int x = mouseX - (fixed ? panel.getOriginX() : 0);
+		int y = mouseY - (fixed ? panel.getOriginY() : 0);
+		int width = 0;
+		for (int i = 0; i < menuActionCount; i++) {
+			width = Math.max(width, orbFont.getStringWidth(menuActionNames[i]));
+		}
+		int height = menuActionCount * 15 + 4;
+		Canvas.drawDot(height, y, x, 0x5d5447, width + 8);
+		Canvas.drawDot(height - 2, y + 1, x + 1, 0, width + 6);
+		for (int i = 0; i < menuActionCount; i++) {
+			orbFont.drawText(menuActionNames[menuActionCount - 1 - i], x + 4, y + 2 + i * 15, 0xffffff, false);
+		}
 	}
 
 	// Mouse
@@ -385,6 +487,23 @@ public class Client extends RenderTarget {
 
 	public int[] minimapLineWidths = new int[152];
 
+	{
+		round(compassLineStarts, compassLineWidths);
+		round(minimapLineStarts, minimapLineWidths);
+	}
+
+	/**
+	 * The rows of a disc as wide as the tables are long.
+	 */
+	private static void round(int[] starts, int[] widths) {
+		double radius = starts.length / 2.0;
+		for (int row = 0; row < starts.length; row++) {
+			double y = row + 0.5 - radius;
+			widths[row] = 2 * (int) Math.round(Math.sqrt(radius * radius - y * y));
+			starts[row] = starts.length / 2 - widths[row] / 2;
+		}
+	}
+
 	/**
 	 * Moves to the region; its base tile is six map squares of eight tiles below and left of it.
 	 */
@@ -395,15 +514,55 @@ public class Client extends RenderTarget {
 		baseY = (regionY - 6) * 8;
 	}
 
+	/**
+	 * Builds the region's scene for the plane. The 3D scene is a renderer's and is not built here;
+	 * the ground items and map icons of the scene before are dropped.
+	 */
 	public void refreshRegion() {
+		groundItems = new NodeList[4][104][104];
+		mapIconCount = 0;
 	}
 
+	/**
+	 * Before the camera moves to another region: the NPCs, players and flag seen are dropped.
+	 */
 	public void prepareRegionChange() {
+		npcCount = 0;
+		playerCount = 0;
+		destinationX = 0;
 	}
 
+	/**
+	 * Draws the sprite centred on the minimap at x pixels east and y north of the local player,
+	 * turned with the map and zoomed as it is; none beyond the map's edge.
+	 */
 	public void drawMinimapIcon(SpriteEntry sprite, int x, int y) {
+		drawOnMinimap(sprite, x, y, false);
 	}
 
-	public void drawMinimapHint(SpriteEntry sprite, int x, int y) {
+	/**
+	 * Draws the hint at y pixels north and x east of the local player, at the map's edge when it
+	 * is beyond it.
+	 */
+	public void drawMinimapHint(SpriteEntry sprite, int y, int x) {
+		drawOnMinimap(sprite, x, y, true);
+	}
+
+	private void drawOnMinimap(SpriteEntry sprite, int x, int y, boolean toEdge) {
+		double turn = (minimapAngle + minimapAngleOffset & 2047) * Math.PI / 1024;
+		double zoom = (256 + minimapZoom) / 256.0;
+		double across = (x * Math.cos(turn) + y * Math.sin(turn)) * zoom;
+		double down = (x * Math.sin(turn) - y * Math.cos(turn)) * zoom;
+		double distance = Math.hypot(across, down);
+		if (distance > 76) {
+			if (!toEdge) {
+				return;
+			}
+			across = across * 76 / distance;
+			down = down * 76 / distance;
+		}
+		boolean fixed = PanelBase.isDefaultState();
+		sprite.drawSprite(orbPanel.getDisplayX() + (fixed ? 31 : 11) + 76 + (int) across - sprite.width / 2,
+				orbPanel.getDisplayY() + (fixed ? 9 : 4) + 76 + (int) down - sprite.height / 2);
 	}
 }

@@ -33,6 +33,7 @@ import javax.swing.plaf.ColorUIResource;
 
 import net.zenverix.client.font.NameHash;
 import net.zenverix.client.login.TextLookup;
+import net.zenverix.client.panel.PanelBase;
 import net.zenverix.client.popup.ColorScheme;
 import net.zenverix.client.util.linked.NodeHashTable;
 
@@ -310,6 +311,7 @@ public class ClientFrame extends Client implements ActionListener {
             frame.setBounds(0, 0, width + 6, height + 60);
             this.clientWidth = width;
             canvasWidth = width;
+            PanelBase.setState(displayMode);
             frame.setResizable(displayMode != DisplayMode.FIXED);
             frame.setLocationRelativeTo(null);
         } catch (Exception ex) {

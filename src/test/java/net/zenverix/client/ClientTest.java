@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 import net.zenverix.client.archive.ArchiveIndexTest;
+import net.zenverix.client.camera.CameraPath;
 import net.zenverix.client.font.PixelFontTest;
 import net.zenverix.webserver.WebServer;
 
@@ -36,12 +37,7 @@ class ClientTest {
 	 * serves its zip.
 	 */
 	static HttpServer setUp() throws IOException {
-		System.setProperty("client.cache.dir", cache.getPath());
-		for (int i = 1; i < 5; i++) {
-			try (DataOutputStream version = new DataOutputStream(new FileOutputStream(new File(cache, "CACHE_" + i)))) {
-				version.writeInt(1);
-			}
-		}
+		currentCaches(cache, 1);
 		byte[][] font = PixelFontTest.files();
 		new File(cache, "cache0").mkdir();
 		Files.write(new File(cache, "cache0/fonts").toPath(), ArchiveIndexTest.archiveBytes(new String[] { "coins", "counter", "" }, font[0], font[0], font[1]));
@@ -51,9 +47,27 @@ class ClientTest {
 		return server;
 	}
 
+	/** Points the client at the cache folder, and marks caches from..4 there as current. */
+	static void currentCaches(File cache, int from) throws IOException {
+		System.setProperty("client.cache.dir", cache.getPath());
+		for (int i = from; i < 5; i++) {
+			try (DataOutputStream version = new DataOutputStream(new FileOutputStream(new File(cache, "CACHE_" + i)))) {
+				version.writeInt(1);
+			}
+		}
+	}
+
 	static void waitFor(int cycle) throws InterruptedException {
 		for (int i = 0; i < 1000 && Client.loopCycle < cycle; i++) {
 			Thread.sleep(20);
+		}
+	}
+
+	static void waitForCycles(int cycles) {
+		try {
+			waitFor(Client.loopCycle + cycles);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -77,7 +91,7 @@ class ClientTest {
 		assertEquals(40, client.mouseX);
 		assertEquals(50, client.mouseY);
 		assertEquals(2, client.getClickButton());
-		waitFor(Client.loopCycle + 2);
+		waitForCycles(2);
 		assertEquals(0, client.mouseClick, "a tick hands the click on and clears it");
 
 		client.destroy();
@@ -86,5 +100,33 @@ class ClientTest {
 		Thread.sleep(200);
 		assertEquals(cycle, Client.loopCycle);
 		assertTrue(client.cacheLoaded[0]);
+	}
+
+	@Test
+	void theLoginCameraFollowsThePathItPicked() {
+		Client client = new Client();
+		CameraPath path;
+		do {
+			path = new CameraPath(client);
+		} while (path.regionX != 401);
+		client.cameraPath = path;
+		assertEquals(6711, client.cameraX, "the fly-through starts at its first waypoint");
+		for (int i = 0; i < 10; i++) {
+			client.tick();
+		}
+		// ... and moves towards its second, 6597, 7213, -665, yaw 2034, pitch 128.
+		assertTrue(client.cameraX < 6711 && client.cameraX > 6597);
+		assertTrue(client.cameraY > 5920 && client.cameraY < 7213);
+		assertTrue(client.cameraZ > -1901 && client.cameraZ < -665);
+		assertTrue(client.cameraYaw >= 2032 && client.cameraPitch < 383);
+
+		do {
+			path = new CameraPath(client);
+		} while (path.regionX != 375);
+		client.cameraPath = path;
+		client.tick();
+		assertEquals(375, client.regionX, "the looping path reloads its region");
+		assertEquals((375 - 6) * 8, client.baseX);
+		assertEquals((422 - 6) * 8, client.baseY);
 	}
 }

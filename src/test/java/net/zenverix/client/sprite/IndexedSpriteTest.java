@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import net.zenverix.client.archive.ArchiveIndexTest;
 
-class IndexedSpriteTest {
+public class IndexedSpriteTest {
 
 	static final int A = 0x102030, B = 0xf0e0d0;
 
@@ -16,7 +16,7 @@ class IndexedSpriteTest {
 	 * Frame 1 of the sprite "tab" (index file name emptied): a 4 x 4 canvas, palette A and B,
 	 * 2 x 2 pixels at offset 1, 1 stored column by column, behind a 2 x 1 frame 0.
 	 */
-	static IndexedSprite sprite() throws IOException {
+	public static IndexedSprite sprite() throws IOException {
 		byte[] index = { 0, 4, 0, 4, 3, 0x10, 0x20, 0x30, (byte) 0xf0, (byte) 0xe0, (byte) 0xd0,
 				0, 0, 0, 2, 0, 1, 0, 1, 1, 0, 2, 0, 2, 1 };
 		byte[] data = { 0, 0, 2, 2, 1, 0, 2, 1 };

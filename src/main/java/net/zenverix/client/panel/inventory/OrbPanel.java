@@ -483,7 +483,7 @@ public class OrbPanel extends PanelBase {
             public boolean isOver(Client client, int x, int y) {
                 if (getState() == DisplayMode.FIXED) {
                     return client.isHovering(false, Client.sprites[15],
-                            getOriginX() + x, getWidth() + y);
+                            getOriginX() + x, getOriginY() + y);
                 }
                 return client.isHovering(false, Client.sprites[15], x, y);
             }
@@ -611,7 +611,7 @@ public class OrbPanel extends PanelBase {
             public boolean isOver(Client client, int x, int y) {
                 if (getState() == DisplayMode.FIXED) {
                     return client.isHovering(false, Client.sprites[15],
-                            getOriginX() + x, getWidth() + y);
+                            getOriginX() + x, getOriginY() + y);
                 }
                 return client.isHovering(false, Client.sprites[15], x, y);
             }
@@ -739,7 +739,7 @@ public class OrbPanel extends PanelBase {
             public boolean isOver(Client client, int x, int y) {
                 if (getState() == DisplayMode.FIXED) {
                     return client.isHovering(false, Client.sprites[15],
-                            getOriginX() + x, getWidth() + y);
+                            getOriginX() + x, getOriginY() + y);
                 }
                 return client.isHovering(false, Client.sprites[15], x, y);
             }
@@ -867,7 +867,7 @@ public class OrbPanel extends PanelBase {
             public boolean isOver(Client client, int x, int y) {
                 if (getState() == DisplayMode.FIXED) {
                     return client.isHovering(false, Client.sprites[15],
-                            getOriginX() + x, getWidth() + y);
+                            getOriginX() + x, getOriginY() + y);
                 }
                 return client.isHovering(false, Client.sprites[15], x, y);
             }
@@ -1035,7 +1035,7 @@ public class OrbPanel extends PanelBase {
 
         if (client.isHovering(false, Client.sprites[345],
                 getOriginX() - (getState() == DisplayMode.FIXED ? 2 : 40),
-                getWidth() + (getState() == DisplayMode.FIXED ? 46 : 2))) {
+                getOriginY() + (getState() == DisplayMode.FIXED ? 46 : 2))) {
             client.menuActionNames[1] = Theme.decodeString("");
             client.menuActionIds[1] = 1013;
             client.menuActionNames[2] = Wallet.members ? ColorScheme.unscramble("") : Theme.decodeString("");
@@ -1054,7 +1054,7 @@ public class OrbPanel extends PanelBase {
 
         if (client.isHovering(false, Client.sprites[456],
                 getOriginX() + (getState() != DisplayMode.FIXED ? 130 : 7),
-                getWidth() + (getState() != DisplayMode.FIXED ? 134 : 124))) {
+                getOriginY() + (getState() != DisplayMode.FIXED ? 134 : 124))) {
             client.menuActionNames[1] = Theme.decodeString("");
             client.menuActionIds[1] = 12424;
             client.menuActionCount = 2;
@@ -1090,7 +1090,7 @@ public class OrbPanel extends PanelBase {
 
             if (client.isHovering(false, Client.sprites[345],
                     getOriginX() - (getState() == DisplayMode.FIXED ? 2 : 40),
-                    getWidth() + (getState() == DisplayMode.FIXED ? 46 : 2))) {
+                    getOriginY() + (getState() == DisplayMode.FIXED ? 46 : 2))) {
                 Client.sprites[344].drawSprite(
                         getDisplayX() - (getState() == DisplayMode.FIXED ? 2 : 40),
                         getDisplayY() + (getState() == DisplayMode.FIXED ? 46 : 2)
