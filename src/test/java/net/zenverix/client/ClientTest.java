@@ -74,6 +74,7 @@ class ClientTest {
 	@Test
 	void theThreadLoadsWhatIsThereAndRunsItsLoop() throws Exception {
 		HttpServer server = setUp();
+		System.setProperty("stub.audio.wav", new File(cache, "sound.wav").getPath());
 		Client client = new Client();
 		client.init();
 		waitFor(3);
@@ -100,6 +101,10 @@ class ClientTest {
 		Thread.sleep(200);
 		assertEquals(cycle, Client.loopCycle);
 		assertTrue(client.cacheLoaded[0]);
+		// The music and the sound played through the stand-in device until the client stopped.
+		assertTrue(Client.musicEnabled);
+		assertTrue(new File(cache, "sound.wav").length() > 44);
+		assertTrue(new File(cache, "sound-2.wav").length() > 44);
 	}
 
 	@Test
