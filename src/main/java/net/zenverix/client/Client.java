@@ -321,6 +321,9 @@ public class Client extends RenderTarget {
 
 	static {
 		Arrays.fill(tabInterfaceIds, -1);
+		// The interfaces up to the highest id the panels read (8135)
+		Resources.cache = Resources.table = new Resources[8136];
+		Arrays.setAll(Resources.table, id -> new Resources());
 	}
 
 	public static int selectedTab = 3;

@@ -1,7 +1,8 @@
 package net.zenverix.client;
 
 /**
- * An interface's resources: cache holds them by interface id, table by the id of the value they show.
+ * An interface's resources. cache and table are one table by interface id, which the client
+ * creates; an interface's text is empty until something sets it.
  */
 public class Resources {
 
@@ -9,5 +10,5 @@ public class Resources {
 
 	public static Resources[] table;
 
-	public String text;
+	public String text = "";
 }

@@ -51,12 +51,6 @@ class PanelsTest {
 		return new SpriteEntry(png.toByteArray());
 	}
 
-	static Resources text(String text) {
-		Resources resources = new Resources();
-		resources.text = text;
-		return resources;
-	}
-
 	static void press(Client client, int id, int x, int y) {
 		client.dispatchEvent(new MouseEvent(client, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 		ClientTest.waitForCycles(2);
@@ -79,9 +73,7 @@ class PanelsTest {
 		Client.sprites[575] = sprite(3, 3, PLAYER);
 		Client.sprites[580] = sprite(3, 3, FLAG);
 		Client.tabInterfaceIds[2] = 1;
-		Resources.cache = new Resources[] { null, text("Hi") };
-		Resources.table = new Resources[4020];
-		Resources.table[4012] = Resources.table[4016] = text("");
+		Resources.cache[1].text = "Hi";
 		Client client = new Client();
 		client.tabIcons[2] = IndexedSpriteTest.sprite();
 		Client.localPlayer.x = Client.localPlayer.z = 6400;
@@ -120,6 +112,10 @@ class PanelsTest {
 		press(client, MouseEvent.MOUSE_MOVED, 520, 10);
 		assertEquals(2, client.menuActionCount);
 		assertEquals(1050, client.menuActionIds[1]);
+		// The compass, at 516 + 6, 8 on the screen.
+		press(client, MouseEvent.MOUSE_MOVED, 540, 25);
+		assertEquals(2, client.menuActionCount);
+		assertEquals(1014, client.menuActionIds[1]);
 
 		Display.interfaceStyle = InterfaceStyle.MODERN;
 		ClientTest.waitForCycles(2);
@@ -147,8 +143,7 @@ class PanelsTest {
 		Client.sprites[346] = sprite(20, 20, BACK);
 		Client.sprites[499] = sprite(4, 4, NPC);
 		Client.sprites[559] = Client.sprites[561] = Client.sprites[566] = sprite(20, 20, TAB);
-		Resources.table = new Resources[8136];
-		Resources.table[8135] = text("12345");
+		Resources.table[8135].text = "12345";
 		Wallet.coins = 1234;
 		Wallet.entries.add(new WalletEntry(1, 500));
 		OrbPanel panel = new OrbPanel(516, 0, 249, 168);
@@ -166,7 +161,7 @@ class PanelsTest {
 
 		panel.drawAmount(client);
 		assertEquals(TAB, pixels[447 + 86 * 765]);
-		Resources.table[8135] = text("");
+		Resources.table[8135].text = "";
 		assertThrows(NumberFormatException.class, () -> panel.drawAmount(client));
 	}
 }

@@ -987,13 +987,13 @@ public class OrbPanel extends PanelBase {
         }
 
         if (client.isHovering(false, client.compassSprite,
-                getDisplayX() + (state == DisplayMode.FIXED ? 6 : 5),
-                getDisplayY() + (state == DisplayMode.FIXED ? 8 : 5))) {
+                getOriginX() + (state == DisplayMode.FIXED ? 6 : 5),
+                getOriginY() + (state == DisplayMode.FIXED ? 8 : 5))) {
             return true;
         }
 
-        if (client.isMouseInCircle(getDisplayX() + Client.sprites[13].width / 2,
-                getDisplayY() + Client.sprites[13].height / 2,
+        if (client.isMouseInCircle(getOriginX() + Client.sprites[13].width / 2,
+                getOriginY() + Client.sprites[13].height / 2,
                 Client.sprites[13].width / 2)) {
             return true;
         }
