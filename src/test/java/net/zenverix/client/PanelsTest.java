@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.function.IntSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -60,6 +61,19 @@ class PanelsTest {
 		return client.gameBuffer.pixels[x + y * client.clientWidth];
 	}
 
+	/**
+	 * Asserts what a frame shows: the test reads while the client's thread draws, and each frame
+	 * starts from a cleared screen, so it reads again for up to 15 s.
+	 */
+	static void assertDrawn(int rgb, IntSupplier read) throws InterruptedException {
+		int seen = read.getAsInt();
+		for (int i = 0; i < 1500 && seen != rgb; i++) {
+			Thread.sleep(10);
+			seen = read.getAsInt();
+		}
+		assertEquals(rgb, seen);
+	}
+
 	@Test
 	void theLoopDrawsThePanelsAndHandsThemTheMouse() throws Exception {
 		ClientTest.currentCaches(cache, 0);
@@ -95,16 +109,16 @@ class PanelsTest {
 
 		// Fixed, classic: the side tabs' back at 516, 168; the minimap's centre at 516 + 107, 85,
 		// the NPC ten pixels east of it, the player ten south, the flag 18 west and 2 north.
-		assertEquals(BACK, pixel(client, 716, 468));
-		assertEquals(NPC, pixel(client, 633, 85));
-		assertEquals(PLAYER, pixel(client, 623, 95));
-		assertEquals(FLAG, pixel(client, 605, 83));
+		assertDrawn(BACK, () -> pixel(client, 716, 468));
+		assertDrawn(NPC, () -> pixel(client, 633, 85));
+		assertDrawn(PLAYER, () -> pixel(client, 623, 95));
+		assertDrawn(FLAG, () -> pixel(client, 605, 83));
 
 		press(client, MouseEvent.MOUSE_PRESSED, 570, 170);
 		assertEquals(2, Client.selectedTab);
-		assertEquals(TAB, pixel(client, 568, 185));
-		assertEquals(0xffffff, Arrays.stream(client.gameBuffer.pixels).filter(p -> p == 0xffffff).findAny().orElse(0),
-				"the tab's interface text");
+		assertDrawn(TAB, () -> pixel(client, 568, 185));
+		// The tab's interface text, below the minimap and its white dot
+		assertDrawn(0xffffff, () -> Arrays.stream(client.gameBuffer.pixels, 168 * 765, 503 * 765).filter(p -> p == 0xffffff).findAny().orElse(0));
 		press(client, MouseEvent.MOUSE_PRESSED, 300, 300);
 		assertEquals(2, Client.selectedTab, "a click outside the panel changes nothing");
 
@@ -119,15 +133,15 @@ class PanelsTest {
 
 		Display.interfaceStyle = InterfaceStyle.MODERN;
 		ClientTest.waitForCycles(2);
-		assertEquals(MODERN, pixel(client, 716, 468));
+		assertDrawn(MODERN, () -> pixel(client, 716, 468));
 
 		// The other mode: 800 x 600, the panels drawn onto the screen at its right edge.
 		client.clientWidth = 800;
 		PanelBase.setState(DisplayMode.DEFAULT);
 		ClientTest.waitForCycles(3);
 		assertEquals(800 * 600, client.gameBuffer.pixels.length);
-		assertEquals(NPC, pixel(client, 627 + 97, 80));
-		assertEquals(MODERN, pixel(client, 800 - 241 - 2, 600 - 335 + 262));
+		assertDrawn(NPC, () -> pixel(client, 627 + 97, 80));
+		assertDrawn(MODERN, () -> pixel(client, 800 - 241 - 2, 600 - 335 + 262));
 		client.destroy();
 		Thread.sleep(200);
 	}
