@@ -64,9 +64,12 @@ public class NotificationManagerTest {
     @Test
     void windowSlidesInAndAClickRunsItsListenerAndDismissesIt() throws Exception {
         AtomicReference<NotificationWindow> clicked = new AtomicReference<>();
-        NotificationWindow window = show(new NotificationBuilder().setType(NotificationType.INFO).setText("Saved")
-                .setListener(clicked::set));
-        assertEquals(SCREEN.x + SCREEN.width, window.getX());
+        NotificationWindow window;
+        // Moving a window takes AWT's tree lock, so holding it keeps the slide from starting before the start is read.
+        synchronized (new JLabel().getTreeLock()) {
+            window = show(new NotificationBuilder().setType(NotificationType.INFO).setText("Saved").setListener(clicked::set));
+            assertEquals(SCREEN.x + SCREEN.width, window.getX());
+        }
         await(() -> window.isShowing() && window.getX() == SCREEN.x + SCREEN.width - 10 - window.getPopupWidth());
         Thread.sleep(200);
         assertFalse(window.isDismissed());

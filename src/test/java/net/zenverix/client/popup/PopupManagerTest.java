@@ -34,8 +34,12 @@ class PopupManagerTest {
 	@Test
 	void popupSlidesInAndAClickRunsItsHandlerAndDismissesIt() throws Exception {
 		AtomicReference<PopupWindow> clicked = new AtomicReference<>();
-		PopupWindow window = show(new PopupBuilder().setAnchor(ButtonState.ACTIVE).setText("Saved").setHandler(clicked::set));
-		assertEquals(SCREEN.x + SCREEN.width, window.getX());
+		PopupWindow window;
+		// Moving a window takes AWT's tree lock, so holding it keeps the slide from starting before the start is read.
+		synchronized (new JLabel().getTreeLock()) {
+			window = show(new PopupBuilder().setAnchor(ButtonState.ACTIVE).setText("Saved").setHandler(clicked::set));
+			assertEquals(SCREEN.x + SCREEN.width, window.getX());
+		}
 		await(() -> window.isShowing() && window.getX() == SCREEN.x + SCREEN.width - 10 - window.getContentWidth());
 		Thread.sleep(200);
 		assertFalse(window.isDismissed());
