@@ -56,7 +56,7 @@ class MidiPlayerTest {
         player.controlChange(64, 0);
         Thread.sleep(1200);
         player.stop();
-        Thread.sleep(600);
+        Thread.sleep(1200);
         player.release();
 
         float[] level;
