@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import javax.swing.JLabel;
@@ -45,6 +46,18 @@ public class NotificationManagerTest {
                 .map(type::cast).collect(Collectors.toList());
     }
 
+    /**
+     * Shows a window and asserts that it starts just past the screen's right edge. Moving a window
+     * takes AWT's tree lock, so holding it keeps the slide from starting before the start is read.
+     */
+    public static <T extends Window> T startsOffScreen(Supplier<T> show) {
+        synchronized (new JLabel().getTreeLock()) {
+            T window = show.get();
+            assertEquals(SCREEN.x + SCREEN.width, window.getX());
+            return window;
+        }
+    }
+
     /** Clicks the middle of the part of a window that is on the screen, once it has slid in. */
     public static void click(Window window) throws Exception {
         await(() -> window.isShowing() && window.getX() + window.getWidth() + 10 == SCREEN.x + SCREEN.width);
@@ -64,12 +77,8 @@ public class NotificationManagerTest {
     @Test
     void windowSlidesInAndAClickRunsItsListenerAndDismissesIt() throws Exception {
         AtomicReference<NotificationWindow> clicked = new AtomicReference<>();
-        NotificationWindow window;
-        // Moving a window takes AWT's tree lock, so holding it keeps the slide from starting before the start is read.
-        synchronized (new JLabel().getTreeLock()) {
-            window = show(new NotificationBuilder().setType(NotificationType.INFO).setText("Saved").setListener(clicked::set));
-            assertEquals(SCREEN.x + SCREEN.width, window.getX());
-        }
+        NotificationWindow window = startsOffScreen(() -> show(new NotificationBuilder().setType(NotificationType.INFO).setText("Saved")
+                .setListener(clicked::set)));
         await(() -> window.isShowing() && window.getX() == SCREEN.x + SCREEN.width - 10 - window.getPopupWidth());
         Thread.sleep(200);
         assertFalse(window.isDismissed());

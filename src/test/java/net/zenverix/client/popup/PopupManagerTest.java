@@ -4,6 +4,7 @@ import static app.notify.NotificationManagerTest.SCREEN;
 import static app.notify.NotificationManagerTest.await;
 import static app.notify.NotificationManagerTest.click;
 import static app.notify.NotificationManagerTest.shown;
+import static app.notify.NotificationManagerTest.startsOffScreen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -34,12 +35,7 @@ class PopupManagerTest {
 	@Test
 	void popupSlidesInAndAClickRunsItsHandlerAndDismissesIt() throws Exception {
 		AtomicReference<PopupWindow> clicked = new AtomicReference<>();
-		PopupWindow window;
-		// Moving a window takes AWT's tree lock, so holding it keeps the slide from starting before the start is read.
-		synchronized (new JLabel().getTreeLock()) {
-			window = show(new PopupBuilder().setAnchor(ButtonState.ACTIVE).setText("Saved").setHandler(clicked::set));
-			assertEquals(SCREEN.x + SCREEN.width, window.getX());
-		}
+		PopupWindow window = startsOffScreen(() -> show(new PopupBuilder().setAnchor(ButtonState.ACTIVE).setText("Saved").setHandler(clicked::set)));
 		await(() -> window.isShowing() && window.getX() == SCREEN.x + SCREEN.width - 10 - window.getContentWidth());
 		Thread.sleep(200);
 		assertFalse(window.isDismissed());
