@@ -63,12 +63,16 @@ public class NotificationManager {
     static {
     	Tween.registerAccessor(NotificationWindow.class, new ComponentAnimator());
     	instance = new NotificationManager();
-    	scheduler = Executors.newSingleThreadScheduledExecutor();
+    	scheduler = Executors.newSingleThreadScheduledExecutor(task -> {
+    	    Thread thread = new Thread(task);
+    	    thread.setDaemon(true);
+    	    return thread;
+    	});
     }
 
     private NotificationManager() {
         animator = new TweenManager();
-        new Thread(() -> {
+        Thread thread = new Thread(() -> {
             while (true) {
                 animator.update(0.01f);
                 try {
@@ -77,7 +81,10 @@ public class NotificationManager {
 
                 }
             }
-        }).start();
+        });
+        // A daemon, as the scheduler's thread is, so neither keeps the application running
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /**

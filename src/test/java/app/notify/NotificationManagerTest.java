@@ -17,8 +17,10 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -27,6 +29,9 @@ import java.util.stream.Collectors;
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
+
+import net.zenverix.client.popup.PopupBuilder;
+import net.zenverix.client.popup.PopupManager;
 
 public class NotificationManagerTest {
 
@@ -104,6 +109,24 @@ public class NotificationManagerTest {
         await(() -> !first.isDisplayable() && shown(NotificationWindow.class).size() == 1);
         NotificationWindow next = shown(NotificationWindow.class).get(0);
         await(() -> !next.isDisplayable());
+    }
+
+    /** The program the next test runs: a timed notification and popup, and nothing else. */
+    public static void main(String[] args) {
+        NotificationManager.showNotification(new NotificationBuilder().setDuration(50).build());
+        PopupManager.show(new PopupBuilder().setDelay(50).build());
+    }
+
+    @Test
+    void theApplicationEndsOnceItsWindowsHaveGone() throws Exception {
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), NotificationManagerTest.class.getName()).inheritIO().start();
+        try {
+            assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+            assertEquals(0, process.exitValue());
+        } finally {
+            process.destroyForcibly();
+        }
     }
 
     @Test

@@ -30,7 +30,7 @@ public class Example {
                 .setText("Click this popup to close the example")
                 .setHandler(window -> {
                     System.out.println("Popup clicked, closing");
-                    // Let the popup slide out, then stop the animator threads
+                    // Let the popup slide out, then end the example
                     new Timer(1000, event -> System.exit(0)).start();
                 })
                 .build());

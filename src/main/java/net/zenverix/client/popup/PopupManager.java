@@ -36,7 +36,11 @@ public class PopupManager {
 	static {
 		Tween.registerAccessor(PopupWindow.class, new ComponentPosition());
 		instance = new PopupManager();
-		executor = Executors.newSingleThreadScheduledExecutor();
+		executor = Executors.newSingleThreadScheduledExecutor(task -> {
+			Thread thread = new Thread(task);
+			thread.setDaemon(true);
+			return thread;
+		});
 	}
 
 	private static final PopupManager instance;
@@ -59,8 +63,8 @@ public class PopupManager {
 		pending = new LinkedList<>();
 		animator = new TweenManager();
 		
-		// Animator thread
-		new Thread(new Runnable() {
+		// Animator thread, a daemon as the executor's is, so neither keeps the application running
+		Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -73,7 +77,9 @@ public class PopupManager {
 					}	
 				}
 			}
-		}).start();
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/**
