@@ -158,15 +158,16 @@ public class NotificationManager {
                 offset -= window.getPopupHeight() + 10;
             }
 
-            // Cannot fit anymore windows on the screen
-            if (offset < 0) {
-                pendingQueue.add(notification);
-                return this;
-            }
-
             // Create a new notification window
             NotificationWindow window = new NotificationWindow(styleSheet, notification.getType(), notification.getLabel());
             offset -= window.getPreferredSize().getHeight() + 10;
+
+            // Cannot fit anymore windows on the screen; with none up, one shows even if taller than it
+            if (offset < 0 && !activeWindows.isEmpty()) {
+                window.dispose();
+                pendingQueue.add(notification);
+                return this;
+            }
 
             // Steup the location of this new notification window
             window.setLocation(bounds.width + bounds.x, offset);

@@ -101,8 +101,10 @@ public class NotificationManagerTest {
     @Test
     void windowThatDoesNotFitWaitsUntilOneIsDismissed() throws Exception {
         JLabel tall = new JLabel();
-        tall.setPreferredSize(new Dimension(100, SCREEN.height));
+        // The first leaves 50 pixels free above it, fewer than the next needs
+        tall.setPreferredSize(new Dimension(100, SCREEN.height - 100));
         NotificationWindow first = show(new NotificationBuilder().setLabel(tall));
+        assertEquals(50, first.getY());
         NotificationManager.getInstance().show(new NotificationBuilder().setDuration(50).build());
         assertEquals(List.of(first), shown(NotificationWindow.class));
         click(first);
