@@ -118,7 +118,9 @@ public class NotificationManager {
         notificationWindow.dismiss();
         Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 
-        dismissingWindows.add(notificationWindow);
+        synchronized (activeWindows) {
+            dismissingWindows.add(notificationWindow);
+        }
 
         Tween.to(notificationWindow, ComponentAnimator.AXIS_X, 0.5f) // Slide along the x axis
                 .ease(Quad.IN) // Set the easing for the animation to this
