@@ -486,7 +486,7 @@ public final class GlyphFont
             if ( x != cellWidth )
             {
                 endY = 1 + y;
-                int min = cellWidth - x - 1;
+                int min = cellWidth - x;
                 if ( min < endX )
                 {
                     min = endX;

@@ -3,6 +3,7 @@ package net.zenverix.client;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Font;
 import java.awt.Panel;
@@ -50,6 +51,22 @@ class GlyphFontTest {
 		int[] clipped = draw(loaded, 18);
 		Arrays.fill(pixels, 18 * 40, pixels.length, 0);
 		assertArrayEquals(pixels, clipped);
+	}
+
+	@Test
+	void eachGlyphsBitmapEndsAtItsOuterPixels() throws Exception {
+		GlyphFont font = new GlyphFont(new Panel(), Font.DIALOG, Font.PLAIN, 14, false);
+		// '|' and '.' have one pixel in each row, and the tip of 'A' has one
+		for (char ch : "|.A".toCharArray()) {
+			Glyph glyph = font.getGlyph(ch);
+			int width = glyph.bitmapWidth;
+			boolean left = false, right = false;
+			for (int row = 0; row < glyph.bitmapHeight; row++) {
+				left |= glyph.pixels[row * width] != 0;
+				right |= glyph.pixels[row * width + width - 1] != 0;
+			}
+			assertTrue(left && right, ch + " is " + width + " wide");
+		}
 	}
 
 	@Test
