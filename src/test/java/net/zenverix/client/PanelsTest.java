@@ -177,5 +177,20 @@ class PanelsTest {
 		assertEquals(TAB, pixels[447 + 86 * 765]);
 		Resources.table[8135].text = "";
 		assertThrows(NumberFormatException.class, () -> panel.drawAmount(client));
+
+		// Outside the fixed layout, the orb's flash shows while it has ticks left, then ends
+		PanelBase.setState(DisplayMode.DEFAULT);
+		Resources.table[8135].text = "12345";
+		Client.sprites[569] = sprite(30, 30, FLAG);
+		OrbPanel.orbState = OrbState.PRIMARY;
+		OrbPanel.ticksLeft = 2;
+		for (int tick = 1; tick <= 2; tick++) {
+			Arrays.fill(pixels, 0);
+			panel.drawAmount(client);
+			assertEquals(OrbState.PRIMARY, OrbPanel.orbState);
+			assertEquals(FLAG, pixels[516 + 90 - 15 + 5 + (160 - 15 + 5) * 765]);
+		}
+		panel.drawAmount(client);
+		assertEquals(OrbState.NONE, OrbPanel.orbState);
 	}
 }

@@ -1144,7 +1144,7 @@ public class OrbPanel extends PanelBase {
 
         if (!isDefaultState() && orbState != OrbState.NONE) {
 
-            if (--ticksLeft > 0) {
+            if (--ticksLeft < 0) {
                 orbState = OrbState.NONE;
             }
 
