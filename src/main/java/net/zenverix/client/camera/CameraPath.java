@@ -256,7 +256,7 @@ public class CameraPath
     {
         double direct = from - to;
         double forward = 2048.0D - to + from;
-        double backward = 2048.0D - from + to;
+        double backward = from - to - 2048.0D;
         double absDirect = Math.abs(direct);
         double absForward = Math.abs(forward);
         double absBackward = Math.abs(backward);
@@ -282,7 +282,7 @@ public class CameraPath
     {
         int direct = from - to;
         int forward = 2048 - to + from;
-        int backward = 2048 - from + to;
+        int backward = from - to - 2048;
         int absDirect = Math.abs(direct);
         int absForward = Math.abs(forward);
         int absBackward = Math.abs(backward);
