@@ -23,14 +23,15 @@ public final class SampleVoice extends VoiceBase {
     private int loopCount;
 
     /**
-     * Exact path for a rate of exactly 256 from a whole position. Shifting vol left by 8 gives the
-     * same scale as the interpolated path, sample * 256 * vol >> shift.
+     * Exact path for a rate of exactly 256 from a whole position. Shifting vol and its step left by
+     * 8 gives the same scale as the interpolated path, sample * 256 * vol >> shift.
      */
     private static final int mixForward(byte[] source, int[] out, int pos, int outPos, int vol, int shift,
                                         int volDelta, int end, int outEnd, int bound, SampleVoice voice) {
         pos >>= 8;
         bound >>= 8;
         vol <<= 8;
+        volDelta <<= 8;
         // Output count is the source samples left before bound, capped at the buffer end.
         if ((end = outPos + bound - pos) > outEnd) {
             end = outEnd;
@@ -134,6 +135,7 @@ public final class SampleVoice extends VoiceBase {
         pos >>= 8;
         bound >>= 8;
         vol <<= 8;
+        volDelta <<= 8;
         if ((end = outPos + pos - (bound - 1)) > outEnd) {
             end = outEnd;
         }
