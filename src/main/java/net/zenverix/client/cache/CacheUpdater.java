@@ -49,7 +49,7 @@ public class CacheUpdater {
 		}
 	}
 
-	private static void extractArchive(CacheRequest request) {
+	private static void extractArchive(CacheRequest request) throws IOException {
 		String disk_file_name = request.getDirectory() + File.separator + getFileName(request);
 		try (ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(disk_file_name)))) {
 			ZipEntry e;
@@ -74,6 +74,8 @@ public class CacheUpdater {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// the caller must not delete the archive and record the version of a cache left half unpacked
+			throw ex;
 		}
 	}
 
