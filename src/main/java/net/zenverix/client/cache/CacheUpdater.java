@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -129,6 +130,10 @@ public class CacheUpdater {
 					int mB_progress = (int) (total / (long) multiplier);
 					client.setLoadingProgress(progress, new String[] { TextDecoder.decode("") + request.toString() + DataFileNames.decode("") + Math.round(speed) + TextDecoder.decode("") + DataFileNames.decode("") + mB_progress + TextDecoder.decode("") + (mB_total) + DataFileNames.decode("") });
 				}
+				// a connection closed before the length it gave ends the stream early, without an error
+				if (total < contentLength) {
+					throw new EOFException();
+				}
 				client.setLoadingProgress(100, new String[] { TextDecoder.decode("") + request.toString() + DataFileNames.decode("") });
 			} catch (Exception ex) {
 				client.loadingCache = false;
@@ -136,6 +141,8 @@ public class CacheUpdater {
 				client.setLoadingProgress(0, new String[] { TextDecoder.decode("") });
 				Client.showError(new String[] { DataFileNames.decode(""),
 						TextDecoder.decode("") });
+				// unchecked, past the catch below, so that fetchCache does not unpack and record a partial download
+				throw new IllegalStateException(ex);
 			}
 		} catch (IOException i) {
 			i.printStackTrace();

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -144,6 +145,30 @@ class CacheLoaderTest {
 		RecordingClient client = loadAll();
 		assertEquals(8, Collections.frequency(client.progress, 100));
 		assertEquals(List.of(1, 2, 3, 4), client.loaded);
+	}
+
+	@Test
+	void aDownloadCutShortIsAnErrorNotDone() throws IOException {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 5000);
+			exchange.getResponseBody().write(new byte[3000]);
+			exchange.close();
+		});
+		cut.start();
+		String url = System.getProperty("client.web.url");
+		System.setProperty("client.web.url", "http://127.0.0.1:" + cut.getAddress().getPort() + "/");
+		try {
+			RecordingClient client = new RecordingClient();
+			client.loadingCache = true;
+			CacheLoader.loadCache(client, CacheRequest.CACHE_0);
+			assertEquals(3000, Files.size(cache.resolve("cache0cache0.zip")));
+			assertEquals(0, client.progress.get(client.progress.size() - 1));
+			assertFalse(client.progress.contains(100), client.progress::toString);
+		} finally {
+			System.setProperty("client.web.url", url);
+			cut.stop(0);
+		}
 	}
 
 	@Test
