@@ -700,7 +700,7 @@ public final class GlyphFont
         (CacheDirectory.getCacheDirectory(),path));
         final java.awt.Rectangle metricBounds;
         font = path == null ? font : font.deriveFont(32f);
-        metrics = client.getGameComponent().getFontMetrics(font);
+        metrics = component.getFontMetrics(font);
         if ( metrics == null )
         {
             throw new RuntimeException ();
