@@ -407,8 +407,16 @@ public final class GlyphFont
 
     public GlyphFont ( final URL url ) throws IOException
     {
-        //Load from URL
-        this ( url.openStream () );
+        //Load from URL, closing the stream as the File constructor does
+        font = null;
+        final InputStream stream = url.openStream ();
+        try
+        {
+            load ( stream );
+        }finally
+        {
+            stream.close ();
+        }
     }
 
     private static int blendColor ( final int back, final int front,
