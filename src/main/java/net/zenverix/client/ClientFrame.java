@@ -235,7 +235,7 @@ public class ClientFrame extends Client implements ActionListener {
             int x = (int) (((toolkit.getScreenSize().getWidth() / 2) - (screenWidth / 2)));
             int y = (int) (((toolkit.getScreenSize().getHeight() / 2) - screenHeight / 2));
             frame.setLocation(new Point(x, y));
-            frame.addWindowListener(new WindowAdapter() {
+            WindowAdapter windowAdapter = new WindowAdapter() {
                 @Override
                 public void windowGainedFocus(WindowEvent windowEvent) {
                     getContentPanel().requestFocusInWindow();
@@ -250,7 +250,10 @@ public class ClientFrame extends Client implements ActionListener {
                         System.exit(0);
                     }
                 }
-            });
+            };
+            frame.addWindowListener(windowAdapter);
+            // windowGainedFocus reaches a window focus listener only
+            frame.addWindowFocusListener(windowAdapter);
             Image icon = ImageResources.loadImage(NodeHashTable.decodeText(""));
             if (icon != null) {
                 frame.setIconImage(icon);
