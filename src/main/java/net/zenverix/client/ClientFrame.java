@@ -202,6 +202,7 @@ public class ClientFrame extends Client implements ActionListener {
             }
             return;
         } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 
