@@ -377,10 +377,13 @@ public final class PixelFont extends Canvas {
 				}
 			}
 
-			if (large) {
-				charAdvance[32] = charAdvance[73];
-			} else {
-				charAdvance[32] = charAdvance[105];
+			// a font of 58 glyphs has no 73 or 105 and keeps its own space advance
+			if (glyphCount == 256) {
+				if (large) {
+					charAdvance[32] = charAdvance[73];
+				} else {
+					charAdvance[32] = charAdvance[105];
+				}
 			}
 		} catch (final Exception e) {
 		}
