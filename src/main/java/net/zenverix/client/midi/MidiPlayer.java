@@ -80,7 +80,7 @@ public final class MidiPlayer extends MidiChannelBase implements Receiver
     }
     
     @Override
-    public final void resetChannel(int channel)
+    public final synchronized void resetChannel(int channel)
     {
         if (sequencer != null)
         {
