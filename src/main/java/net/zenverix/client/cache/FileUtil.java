@@ -19,9 +19,9 @@ public class FileUtil {
 			File parent = new File(f.getParent());
 			parent.mkdirs();
 
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data, 0, data.length);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(data, 0, data.length);
+			}
 			FileUtil.writeCount++;
 			FileUtil.writeTotal++;
 
@@ -42,9 +42,9 @@ public class FileUtil {
 		try {
 			File f = new File(s);
 			byte[] b = new byte[(int) f.length()];
-			DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(s)));
-			dis.readFully(b, 0, b.length);
-			dis.close();
+			try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(s)))) {
+				dis.readFully(b, 0, b.length);
+			}
 			FileUtil.readCount++;
 			return b;
 		} catch (Exception e) {
@@ -76,9 +76,9 @@ public class FileUtil {
 	public final static byte[] readFileBytes(File f) {
 		try {
 			byte[] b = new byte[(int) f.length()];
-			DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
-			dis.readFully(b, 0, b.length);
-			dis.close();
+			try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)))) {
+				dis.readFully(b, 0, b.length);
+			}
 			FileUtil.readCount++;
 			return b;
 		} catch (Exception e) {
