@@ -119,14 +119,16 @@ public class PopupManager {
 				y -= window.getContentHeight() + 10;
 			}
 
-			if (y < 0) {
-				pending.add(spec);
-				return this;
-			}
-
 			// Create popup
 			final PopupWindow window = new PopupWindow(theme, spec);
 			y -= window.getPreferredSize().height + 10;
+
+			// Wait for room, unless no popup is up
+			if (y < 0 && !stackedWindows.isEmpty()) {
+				window.dispose();
+				pending.add(spec);
+				return this;
+			}
 			
 			// Display
 			window.setLocation(s.x + s.width, y);

@@ -53,8 +53,10 @@ class PopupManagerTest {
 	@Test
 	void popupThatDoesNotFitWaitsUntilOneIsDismissed() throws Exception {
 		JLabel tall = new JLabel();
-		tall.setPreferredSize(new Dimension(100, SCREEN.height));
+		// The first leaves 50 pixels free above it, fewer than the next needs
+		tall.setPreferredSize(new Dimension(100, SCREEN.height - 100));
 		PopupWindow first = show(new PopupBuilder().setLabel(tall));
+		assertEquals(50, first.getY());
 		PopupManager.show(new PopupBuilder().setDelay(50).build());
 		assertEquals(List.of(first), shown(PopupWindow.class));
 		click(first);
