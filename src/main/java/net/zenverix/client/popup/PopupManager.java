@@ -235,7 +235,9 @@ public class PopupManager {
 		
 		window.dismiss();
 		final Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
-		windows.add(window);
+		synchronized (stackedWindows) {
+			windows.add(window);
+		}
 		((Tween)Tween.to(window, 1, 0.5F)
 				.ease(Quad.IN)
 				.target(s.width)
