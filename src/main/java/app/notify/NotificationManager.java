@@ -1,6 +1,7 @@
 package app.notify;
 
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 import aurelienribon.tweenengine.equations.Quad;
 
@@ -124,16 +125,16 @@ public class NotificationManager {
 
         Tween.to(notificationWindow, ComponentAnimator.AXIS_X, 0.5f) // Slide along the x axis
                 .ease(Quad.IN) // Set the easing for the animation to this
-                .target(bounds.width) // Animate notificationWindow's x within 0.5f seconds to' this x
-                .setCallback((event, target) -> { // Add an onUpdate listener
-                    if (event == 8) {
+                .target(bounds.width) // Animate notificationWindow's x within 0.5f seconds to this x
+                .setCallback((event, tween) -> { // Add an onUpdate listener
+                    if (event == TweenCallback.COMPLETE) {
                         this.dismiss(notificationWindow);
                         return;
                     }
-                    if (event == 15) { // Need to set the new window size
+                    if (event == TweenCallback.ANY_FORWARD) { // Need to set the new window size
                         notificationWindow.setSize(bounds.width - notificationWindow.getX(), notificationWindow.getPopupHeight());
                     }
-                }).setCallbackTriggers(15).start(this.animator);
+                }).setCallbackTriggers(TweenCallback.ANY_FORWARD).start(this.animator);
     }
 
     /**
@@ -171,7 +172,7 @@ public class NotificationManager {
                 return this;
             }
 
-            // Steup the location of this new notification window
+            // Set up the location of this new notification window
             window.setLocation(bounds.width + bounds.x, offset);
 
             // Pack the new window
@@ -235,24 +236,24 @@ public class NotificationManager {
     private void slideIn(NotificationWindow window, Runnable onDoneExec) {
         Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 
-        Tween.to(window, ComponentAnimator.AXIS_X, 0.5f).setCallback((event, target) -> {
-            if (event == 2) {
+        Tween.to(window, ComponentAnimator.AXIS_X, 0.5f).setCallback((event, tween) -> {
+            if (event == TweenCallback.START) {
                 window.setVisible(true);
                 return;
             }
-            if (event == 15) { // Need to set the new window size
+            if (event == TweenCallback.ANY_FORWARD) { // Need to set the new window size
 
-                int valueOffset = bounds.width - 10 - window.getX();
+                int width = bounds.width - 10 - window.getX();
 
-                if (valueOffset > window.getPopupWidth() + 1) {
+                if (width > window.getPopupWidth() + 1) {
                     return;
                 }
 
-                window.setSize(valueOffset, window.getPopupHeight());
-            } else if (event == 8) {
+                window.setSize(width, window.getPopupHeight());
+            } else if (event == TweenCallback.COMPLETE) {
                 onDoneExec.run();
             }
-        }).setCallbackTriggers(15).ease(Quad.OUT).target(bounds.x + bounds.width - (10 + window.getPopupWidth())).start(animator);
+        }).setCallbackTriggers(TweenCallback.ANY_FORWARD).ease(Quad.OUT).target(bounds.x + bounds.width - (10 + window.getPopupWidth())).start(animator);
     }
 
     private void moveWindow(NotificationWindow window, int y) {
@@ -262,14 +263,14 @@ public class NotificationManager {
                 .start(animator);
     }
 
-    private void dismiss(final NotificationWindow notification) {
+    private void dismiss(final NotificationWindow window) {
         // Dispose the window
-        notification.dispose();
+        window.dispose();
 
         // Re-layout the remaining notifications
         synchronized (activeWindows) {
-            activeWindows.remove(notification);
-            dismissingWindows.remove(notification);
+            activeWindows.remove(window);
+            dismissingWindows.remove(window);
 
             if (dismissingWindows.isEmpty()) {
                 this.relayout();

@@ -13,17 +13,16 @@ public class Theme {
         return foreground;
     }
 
-	  /** Contructs a new <code>String</code> by using a [decode] algorithm */
+	  /** Constructs a new <code>String</code> by using a [decode] algorithm */
 	  public static String decodeString(final String text) {
-	    int seed = 5 << 4 ^ (2 ^ 5);
 	    final int length = text.length();
 	    final char[] result = new char[length];
 	    int index = length - 1;
 	    int mask = (3 ^ 5) << 4 ^ (2 << 2 ^ 3);
-	    int xorken = 1 << 1;
-	    xorken = (5 ^ 2) << 4 ^ xorken;
+	    int key = 1 << 1;
+	    key = (5 ^ 2) << 4 ^ key;
 	    while (index >= 0) {
-	      result[index] = (char) (text.charAt(index--) ^ xorken);
+	      result[index] = (char) (text.charAt(index--) ^ key);
 	      if (index < 0) {
 	        break;
 	      }

@@ -53,10 +53,10 @@ public class NotificationWindow extends JWindow {
     /**
      * Sets the task of this <NotificationWindow>
      *
-     * @param t Task
+     * @param task Task
      */
-    public void setTask(ScheduledFuture<?> t) {
-        this.task = t;
+    public void setTask(ScheduledFuture<?> task) {
+        this.task = task;
     }
 
     /**

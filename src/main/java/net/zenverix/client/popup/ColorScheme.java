@@ -16,17 +16,16 @@ public class ColorScheme {
 	}
 	
 	public static String unscramble(String s) {
-		int k0 = (2 << 3) ^ 4;
-		int k1 = ((3 ^ 5) << 4) ^ (2 << 1);
-		int k2 = 1 << 3;
+		int mask = ((3 ^ 5) << 4) ^ (2 << 1);
+		int key = 1 << 3;
 		int length = s.length();
 		char[] chars = new char[length];
 		for (int i = length - 1; i >= 0; i--) {
-			chars[i] = (char) (s.charAt(i) ^ k2);
+			chars[i] = (char) (s.charAt(i) ^ key);
 			i--;
 			if (i < 0)
 				break;
-			chars[i] = (char) (s.charAt(i) ^ k1);
+			chars[i] = (char) (s.charAt(i) ^ mask);
 		}
 		return new String(chars);
 	}

@@ -26,7 +26,7 @@ import net.zenverix.client.popup.window.PopupWindow;
  * Registry for popups.
  */
 public class PopupManager {
-	private final List<PopupWindow> windows;
+	private final List<PopupWindow> dismissingWindows;
 	private ButtonStyle theme = new BootstrapButtonStyle();
 	private final List<PopupWindow> stackedWindows = new LinkedList<>();
 	final TweenManager animator;
@@ -54,12 +54,12 @@ public class PopupManager {
 	}
 
 	private void slideTo(final PopupWindow window, int y) {
-		Tween.to(window, 2, 0.5F).ease(Quad.IN)
+		Tween.to(window, ComponentPosition.Y, 0.5F).ease(Quad.IN)
 				.target(y).start(animator);
 	}
 
 	private PopupManager() {
-		windows = new LinkedList<>();
+		dismissingWindows = new LinkedList<>();
 		pending = new LinkedList<>();
 		animator = new TweenManager();
 		
@@ -90,8 +90,8 @@ public class PopupManager {
 		window.dispose();
 		synchronized(stackedWindows) {
 			stackedWindows.remove(window);
-			windows.remove(window);
-			if (windows.isEmpty())
+			dismissingWindows.remove(window);
+			if (dismissingWindows.isEmpty())
 				restack();
 			if (!pending.isEmpty())
 				show(pending.poll());
@@ -110,10 +110,10 @@ public class PopupManager {
 	 * @param spec
 	 */
 	public PopupManager display(final PopupSpec spec) {
-		Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 		
 		synchronized (stackedWindows) {
-			int y = s.height;
+			int y = bounds.height;
 			
 			for (PopupWindow window : stackedWindows) {
 				y -= window.getContentHeight() + 10;
@@ -131,7 +131,7 @@ public class PopupManager {
 			}
 			
 			// Display
-			window.setLocation(s.x + s.width, y);
+			window.setLocation(bounds.x + bounds.width, y);
 			window.pack();
 			
 			// Add listener
@@ -144,7 +144,7 @@ public class PopupManager {
 					if (spec.hasHandler()) {
 						spec.getHandler().onClick(window);
 					}
-					openWindow(window);
+					dismissWindow(window);
 				}
 				
 			});
@@ -159,7 +159,7 @@ public class PopupManager {
 							
 							@Override
 							public void run() {
-								openWindow(window);
+								dismissWindow(window);
 							}
 						}, spec.getDelay(), TimeUnit.MILLISECONDS));
 					}
@@ -186,8 +186,8 @@ public class PopupManager {
 	}
 
 	private void restack() {
-		Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
-		int y = s.height;
+		Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		int y = bounds.height;
 		for (PopupWindow window : stackedWindows) {
 			y -= window.getContentHeight() + 10;
 			if (window.getY() != y)
@@ -197,30 +197,30 @@ public class PopupManager {
 
 	private void slideIn(final PopupWindow window, final Runnable onDone)
 	{
-		final Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();		
-		Tween.to(window, 1, 0.5F)
+		final Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();		
+		Tween.to(window, ComponentPosition.X, 0.5F)
 				.setCallback(new TweenCallback() {
 
 					@Override
-					public void onEvent(int flags, BaseTween<?> animation) {
-						if (flags == 2) {
+					public void onEvent(int flag, BaseTween<?> animation) {
+						if (flag == TweenCallback.START) {
 							window.setVisible(true);
 							return;
 						}
 
-						if (flags == 15) {
-							int width = s.width - 10 - window.getX();
+						if (flag == TweenCallback.ANY_FORWARD) {
+							int width = bounds.width - 10 - window.getX();
 							if (width <= window.getContentWidth() + 1) {
 								window.setSize(width, window.getContentHeight());
 							}
-						} else if (flags == 8) {
+						} else if (flag == TweenCallback.COMPLETE) {
 							onDone.run();
 						}
 					}
 				})
-				.setCallbackTriggers(15)
+				.setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.ease(Quad.OUT)
-				.target(s.x + s.width - (window.getContentWidth() + 10))
+				.target(bounds.x + bounds.width - (window.getContentWidth() + 10))
 				.start(animator);
 	}
 
@@ -228,30 +228,30 @@ public class PopupManager {
 	 * Dismisses the PopupWindow and slides it off the screen
 	 * @param window
 	 */
-	private void openWindow(final PopupWindow window) {
+	private void dismissWindow(final PopupWindow window) {
 		if (window.isDismissed()) {
 			return;
 		}
 		
 		window.dismiss();
-		final Rectangle s = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		final Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 		synchronized (stackedWindows) {
-			windows.add(window);
+			dismissingWindows.add(window);
 		}
-		((Tween)Tween.to(window, 1, 0.5F)
+		Tween.to(window, ComponentPosition.X, 0.5F)
 				.ease(Quad.IN)
-				.target(s.width)
+				.target(bounds.width)
 				.setCallback(new TweenCallback() {
 					
 					@Override
-					public void onEvent(int flag, BaseTween<?> instance) {
-						if (flag == 8) {
+					public void onEvent(int flag, BaseTween<?> tween) {
+						if (flag == TweenCallback.COMPLETE) {
 							closeWindow(window);
-						} else if (flag == 15) {
-							window.setSize(s.width - window.getX(), window.getContentHeight());
+						} else if (flag == TweenCallback.ANY_FORWARD) {
+							window.setSize(bounds.width - window.getX(), window.getContentHeight());
 						}
 					}
-				}).setCallbackTriggers(15))
+				}).setCallbackTriggers(TweenCallback.ANY_FORWARD)
 				.start(animator);
 	}
 }

@@ -45,7 +45,7 @@ public class PopupWindow extends JWindow {
 	public void dismiss() {
 		dismissed = true;
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-		for (MouseListener l : ((MouseListener[])getListeners(MouseListener.class)))
+		for (MouseListener l : getListeners(MouseListener.class))
 			removeMouseListener(l);
 		if (hideTask != null) {
 			hideTask.cancel(false);
@@ -76,7 +76,7 @@ public class PopupWindow extends JWindow {
 		JLabel label = spec.getLabel();
 		OptionalValue<Font> font = OptionalValue.ofNullable(spec.getFont());
 
-		label.setFont(font.isPresent() ? (Font) font.get() : theme.getFont());
+		label.setFont(font.isPresent() ? font.get() : theme.getFont());
 		label.setForeground(colors.getForeground());
 
 		JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 5));
