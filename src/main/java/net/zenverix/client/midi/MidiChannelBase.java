@@ -55,9 +55,9 @@ abstract class MidiChannelBase extends MidiPlayerBase
         }
     }
     
-    final void applyVolume(int channel, int volume, long delay)
+    final void applyVolume(int attenuation, int volume, long delay)
     {
-        volume = (int) ((double) volume * Math.pow(0.10000000000000001D, (double) channel * 0.00050000000000000001D) + 0.5D);
+        volume = (int) (volume * Math.pow(0.1D, attenuation * 0.0005D) + 0.5D);
         if (volume == Client.midiVolume)
         {
             return;
@@ -112,6 +112,6 @@ abstract class MidiChannelBase extends MidiPlayerBase
     {
         int channelVolume = Client.channelVolumes[channel];
         int scaled = channelVolume * Client.midiVolume >> 8;
-        return (int) (Math.sqrt((double) (channelVolume * scaled)) + 0.5D);
+        return (int) (Math.sqrt(channelVolume * scaled) + 0.5D);
     }
 }

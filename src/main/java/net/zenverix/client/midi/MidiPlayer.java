@@ -71,20 +71,20 @@ public final class MidiPlayer extends MidiChannelBase implements Receiver
     }
     
     @Override
-    public final synchronized void controlChange(int delay, int channel)
+    public final synchronized void controlChange(int volume, int attenuation)
     {
         if (sequencer != null)
         {
-            applyVolume(channel, delay, -1L);
+            applyVolume(attenuation, volume, -1L);
         }
     }
     
     @Override
-    public final synchronized void resetChannel(int channel)
+    public final synchronized void resetChannel(int volume)
     {
         if (sequencer != null)
         {
-            setMasterVolume(channel, -1L);
+            setMasterVolume(volume, -1L);
         }
     }
     

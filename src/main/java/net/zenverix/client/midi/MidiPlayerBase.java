@@ -10,7 +10,7 @@ public abstract class MidiPlayerBase
     
     public abstract void release();
     
-    public abstract void controlChange(int volume, int delay);
+    public abstract void controlChange(int volume, int attenuation);
     
     public abstract void play(int volume, byte[] data, int packedInt, boolean option);
     

@@ -1,12 +1,13 @@
 package net.zenverix.client.a.a;
 
+import net.zenverix.client.Client;
 import sun.audio.AudioPlayer;
 
 public final class AudioOutput extends AudioBase {
     private final PcmStream stream;
 
     public AudioOutput() {
-        super(8000);
+        super(Client.sampleRate);
 
         stream = new PcmStream();
 

@@ -292,8 +292,8 @@ public final class SampleVoice extends VoiceBase {
                 .sampleRate)), volume);
     }
 
-    public final synchronized void setLoopCount(int i) {
-        loopCount = i;
+    public final synchronized void setLoopCount(int count) {
+        loopCount = count;
     }
 
     @Override
@@ -302,18 +302,18 @@ public final class SampleVoice extends VoiceBase {
         if ((vol = volume * 3) < 0) {
             vol = -vol;
         }
-        int j;
+        int loudness;
         if (loopCount == 0) {
-            j = vol - (vol * position) / (((SoundSample) sample).samples.length << 8);
+            loudness = vol - (vol * position) / (sample.samples.length << 8);
         } else {
             if (loopCount < 0) {
-                j = vol;
+                loudness = vol;
             } else {
                 // A finite loop is weighted by how far into the sample the loop starts.
-                j = vol - (vol * loopStart) / ((SoundSample) sample).samples.length;
+                loudness = vol - (vol * loopStart) / sample.samples.length;
             }
         }
-        return j <= 255 ? j : 255;
+        return loudness <= 255 ? loudness : 255;
     }
 
     @Override
@@ -336,7 +336,6 @@ public final class SampleVoice extends VoiceBase {
             }
         }
         position += rate * length;
-        SoundSample sample = (SoundSample) this.sample;
         int start = loopStart << 8;
         int end = loopEnd << 8;
         int sampleLength = sample.samples.length << 8;
@@ -415,10 +414,10 @@ public final class SampleVoice extends VoiceBase {
                         if (position >= start) {
                             return;
                         }
-                        int l;
-                        if ((l = (end - 1 - position) / loopLength) < loopCount) {
-                            position += loopLength * l;
-                            loopCount -= l;
+                        int loops;
+                        if ((loops = (end - 1 - position) / loopLength) < loopCount) {
+                            position += loopLength * loops;
+                            loopCount -= loops;
                             return;
                         }
                         position += loopLength * loopCount;
@@ -427,14 +426,14 @@ public final class SampleVoice extends VoiceBase {
                         if (position < end) {
                             return;
                         }
-                        int i1;
+                        int loops;
                         // Wraps as many whole loops as the overshoot covers, if fewer than remain.
                         // For example, start 0, length 1000, position 2500 and 5 loops left gives
                         // position 500 with 3 loops left. With only 1 left, position becomes 1500
                         // and play continues to the sample end.
-                        if ((i1 = (position - start) / loopLength) < loopCount) {
-                            position -= loopLength * i1;
-                            loopCount -= i1;
+                        if ((loops = (position - start) / loopLength) < loopCount) {
+                            position -= loopLength * loops;
+                            loopCount -= loops;
                             return;
                         }
                         position -= loopLength * loopCount;
@@ -465,42 +464,41 @@ public final class SampleVoice extends VoiceBase {
             advance(length);
             return 0;
         }
-        SoundSample sample0 = (SoundSample) sample;
-        int k = (loopStart << 8);
-        int l = (loopEnd << 8);
-        int sampleLength = sample0.samples.length << 8;
-        int i1;
-        if ((i1 = l - k) <= 0) {
+        int start = loopStart << 8;
+        int end = loopEnd << 8;
+        int sampleLength = sample.samples.length << 8;
+        int loopLength;
+        if ((loopLength = end - start) <= 0) {
             loopCount = 0;
         }
-        int j1 = offset;
-        int k1 = length + offset;
+        int outPos = offset;
+        int outEnd = length + offset;
         if (loopCount < 0) {
             // endless loop
             if (pingPong) {
                 if (rate < 0) {
                     // In ping-pong mode the neighbour across the boundary is the edge sample
                     // itself, because playback turns around there.
-                    j1 = mixSamples(samples, j1, k, k1, sample0.samples[loopStart]);
+                    outPos = renderBackward(samples, outPos, start, outEnd, sample.samples[loopStart]);
                     // If the bound was not crossed, the buffer is full.
-                    if (position >= k) {
+                    if (position >= start) {
                         return 1;
                     }
-                    position = k + k - 1 - position;
+                    position = start + start - 1 - position;
                     rate = -rate;
                 }
                 while (true) {
-                    j1 = renderForward(samples, j1, l, k1, sample0.samples[loopEnd - 1]);
-                    if (position < l) {
+                    outPos = renderForward(samples, outPos, end, outEnd, sample.samples[loopEnd - 1]);
+                    if (position < end) {
                         return 1;
                     }
-                    position = l + l - 1 - position;
+                    position = end + end - 1 - position;
                     rate = -rate;
-                    j1 = mixSamples(samples, j1, k, k1, sample0.samples[loopStart]);
-                    if (position >= k) {
+                    outPos = renderBackward(samples, outPos, start, outEnd, sample.samples[loopStart]);
+                    if (position >= start) {
                         return 1;
                     }
-                    position = k + k - 1 - position;
+                    position = start + start - 1 - position;
                     rate = -rate;
                 }
             }
@@ -508,19 +506,19 @@ public final class SampleVoice extends VoiceBase {
                 while (true) {
                     // For a wrapping loop, interpolation across the seam uses the sample on the
                     // other side of the loop.
-                    j1 = mixSamples(samples, j1, k, k1, sample0.samples[loopEnd - 1]);
-                    if (position >= k) {
+                    outPos = renderBackward(samples, outPos, start, outEnd, sample.samples[loopEnd - 1]);
+                    if (position >= start) {
                         return 1;
                     }
-                    position = l - 1 - (l - 1 - position) % i1;
+                    position = end - 1 - (end - 1 - position) % loopLength;
                 }
             }
             while (true) {
-                j1 = renderForward(samples, j1, l, k1, sample0.samples[loopStart]);
-                if (position < l) {
+                outPos = renderForward(samples, outPos, end, outEnd, sample.samples[loopStart]);
+                if (position < end) {
                     return 1;
                 }
-                position = k + (position - k) % i1;
+                position = start + (position - start) % loopLength;
             }
         }
         bounce:
@@ -528,63 +526,63 @@ public final class SampleVoice extends VoiceBase {
             if (loopCount > 0) {
                 if (pingPong) {
                     if (rate < 0) {
-                        j1 = mixSamples(samples, j1, k, k1, sample0.samples[loopStart]);
-                        if (position >= k) {
+                        outPos = renderBackward(samples, outPos, start, outEnd, sample.samples[loopStart]);
+                        if (position >= start) {
                             return 1;
                         }
-                        position = k + k - 1 - position;
+                        position = start + start - 1 - position;
                         rate = -rate;
                         if (--loopCount == 0) {
                             break bounce;
                         }
                     }
                     do {
-                        j1 = renderForward(samples, j1, l, k1, sample0.samples[loopEnd - 1]);
-                        if (position < l) {
+                        outPos = renderForward(samples, outPos, end, outEnd, sample.samples[loopEnd - 1]);
+                        if (position < end) {
                             return 1;
                         }
-                        position = l + l - 1 - position;
+                        position = end + end - 1 - position;
                         rate = -rate;
                         if (--loopCount == 0) {
                             break;
                         }
-                        j1 = mixSamples(samples, j1, k, k1, sample0.samples[loopStart]);
-                        if (position >= k) {
+                        outPos = renderBackward(samples, outPos, start, outEnd, sample.samples[loopStart]);
+                        if (position >= start) {
                             return 1;
                         }
-                        position = k + k - 1 - position;
+                        position = start + start - 1 - position;
                         rate = -rate;
                     } while (--loopCount != 0);
                 } else {
                     if (rate < 0) {
-                        int l1;
+                        int loops;
                         do {
-                            j1 = mixSamples(samples, j1, k, k1, sample0.samples[loopEnd - 1]);
-                            if (position >= k) {
+                            outPos = renderBackward(samples, outPos, start, outEnd, sample.samples[loopEnd - 1]);
+                            if (position >= start) {
                                 return 1;
                             }
-                            if ((l1 = ((l - 1 - position) / i1)) < loopCount) {
-                                position += i1 * l1;
-                                loopCount -= l1;
+                            if ((loops = (end - 1 - position) / loopLength) < loopCount) {
+                                position += loopLength * loops;
+                                loopCount -= loops;
                                 continue;
                             }
-                            position += i1 * loopCount;
+                            position += loopLength * loopCount;
                             loopCount = 0;
                             break;
                         } while (true);
                     } else {
-                        int i2;
+                        int loops;
                         do {
-                            j1 = renderForward(samples, j1, l, k1, sample0.samples[loopStart]);
-                            if (position < l) {
+                            outPos = renderForward(samples, outPos, end, outEnd, sample.samples[loopStart]);
+                            if (position < end) {
                                 return 1;
                             }
-                            if ((i2 = ((position - k) / i1)) < loopCount) {
-                                position -= i1 * i2;
-                                loopCount -= i2;
+                            if ((loops = (position - start) / loopLength) < loopCount) {
+                                position -= loopLength * loops;
+                                loopCount -= loops;
                                 continue;
                             }
-                            position -= i1 * loopCount;
+                            position -= loopLength * loopCount;
                             loopCount = 0;
                             break;
                         } while (true);
@@ -594,13 +592,13 @@ public final class SampleVoice extends VoiceBase {
         }
         // Outside any loop, the last step interpolates towards silence.
         if (rate < 0) {
-            mixSamples(samples, j1, 0, k1, 0);
+            renderBackward(samples, outPos, 0, outEnd, 0);
             if (position < 0) {
                 position = 0;
                 stop();
             }
         } else {
-            renderForward(samples, j1, sampleLength, k1, 0);
+            renderForward(samples, outPos, sampleLength, outEnd, 0);
             if (position >= sampleLength) {
                 position = sampleLength - 1;
                 stop();
@@ -613,79 +611,79 @@ public final class SampleVoice extends VoiceBase {
      * Backward mixer. It first mixes any fade, clipped to the fade's end, then mixes the rest at
      * constant volume. Returns the next free output index.
      */
-    private int mixSamples(int[] samples, int start, int bound, int length, int lastSample) {
+    private int renderBackward(int[] samples, int outPos, int bound, int outEnd, int lastSample) {
         if (fadeRemaining > 0) {
-            int k1;
-            if ((k1 = start + fadeRemaining) > length) {
-                k1 = length;
+            int fadeEnd;
+            if ((fadeEnd = outPos + fadeRemaining) > outEnd) {
+                fadeEnd = outEnd;
             }
-            // Adding start now and subtracting the new start after the call takes exactly the
+            // Adding outPos now and subtracting the new outPos after the call takes exactly the
             // number of samples mixed off fadeRemaining.
-            fadeRemaining += start;
+            fadeRemaining += outPos;
             // The cheaper exact path needs a step of exactly one sample and a whole position.
             if (rate == -256 && (position & 255) == 0) {
-                start = mixBackward(((SoundSample) sample).samples, samples, position, start,
-                        volume, volumeShift, volumeDelta, 0, k1, bound, this);
+                outPos = mixBackward(sample.samples, samples, position, outPos,
+                        volume, volumeShift, volumeDelta, 0, fadeEnd, bound, this);
             } else {
-                start = mixBackwardInterpolated(0, 0, ((SoundSample) sample).samples, samples, position
-                        , start, volume, volumeShift, volumeDelta, 0, k1, bound, this, rate,
+                outPos = mixBackwardInterpolated(0, 0, sample.samples, samples, position
+                        , outPos, volume, volumeShift, volumeDelta, 0, fadeEnd, bound, this, rate,
                         lastSample);
             }
-            fadeRemaining -= start;
+            fadeRemaining -= outPos;
             if (fadeRemaining == 0) {
                 if (targetVolume == Integer.MIN_VALUE) {
                     stop();
-                    // Returning length tells the caller the whole buffer is done, so nothing more
+                    // Returning outEnd tells the caller the whole buffer is done, so nothing more
                     // is mixed after the stop.
-                    return length;
+                    return outEnd;
                 }
                 volume = targetVolume;
             } else {
                 // The fade stopped early, either because the buffer was full or the bound was
                 // reached. The caller handles the boundary and calls again.
-                return start;
+                return outPos;
             }
         }
         if (rate == -256 && (position & 255) == 0) {
-            return mixBackwardSteady(((SoundSample) sample).samples, samples, position, start, (volume), 0, length, bound, this);
+            return mixBackwardSteady(sample.samples, samples, position, outPos, volume, 0, outEnd, bound, this);
         }
-        return mixBackwardInterpolatedSteady(0, 0, ((SoundSample) sample).samples, samples, position, start, volume,
-                0, length, bound, this, rate, lastSample);
+        return mixBackwardInterpolatedSteady(0, 0, sample.samples, samples, position, outPos, volume,
+                0, outEnd, bound, this, rate, lastSample);
     }
 
     /**
-     * Forward counterpart of mixSamples, with the same fade handling.
+     * Forward counterpart of renderBackward, with the same fade handling.
      */
-    private int renderForward(int[] samples, int start, int bound, int length, int lastSample) {
+    private int renderForward(int[] samples, int outPos, int bound, int outEnd, int lastSample) {
         if (fadeRemaining > 0) {
-            int k1;
-            if ((k1 = start + fadeRemaining) > length) {
-                k1 = length;
+            int fadeEnd;
+            if ((fadeEnd = outPos + fadeRemaining) > outEnd) {
+                fadeEnd = outEnd;
             }
-            fadeRemaining += start;
+            fadeRemaining += outPos;
             if (rate == 256 && (position & 255) == 0) {
-                start = mixForward(((SoundSample) sample).samples, samples, position, start,
-                        volume, volumeShift, volumeDelta, 0, k1, bound, this);
+                outPos = mixForward(sample.samples, samples, position, outPos,
+                        volume, volumeShift, volumeDelta, 0, fadeEnd, bound, this);
             } else {
-                start = mixForwardInterpolated(0, 0, ((SoundSample) sample).samples, samples, position
-                        , start, volume, volumeShift, volumeDelta, 0, k1, bound, this, rate,
+                outPos = mixForwardInterpolated(0, 0, sample.samples, samples, position
+                        , outPos, volume, volumeShift, volumeDelta, 0, fadeEnd, bound, this, rate,
                         lastSample);
             }
-            fadeRemaining -= start;
+            fadeRemaining -= outPos;
             if (fadeRemaining == 0) {
                 if (targetVolume == Integer.MIN_VALUE) {
                     stop();
-                    return length;
+                    return outEnd;
                 }
                 volume = targetVolume;
             } else {
-                return start;
+                return outPos;
             }
         }
         if (rate == 256 && (position & 255) == 0) {
-            return mixForwardSteady(((SoundSample) sample).samples, samples, position, start, (volume), 0, length, bound, this);
+            return mixForwardSteady(sample.samples, samples, position, outPos, volume, 0, outEnd, bound, this);
         }
-        return mixForwardInterpolatedSteady(0, 0, ((SoundSample) sample).samples, samples, position, start, volume
-                , 0, length, bound, this, rate, lastSample);
+        return mixForwardInterpolatedSteady(0, 0, sample.samples, samples, position, outPos, volume
+                , 0, outEnd, bound, this, rate, lastSample);
     }
 }
