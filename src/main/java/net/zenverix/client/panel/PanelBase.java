@@ -55,7 +55,7 @@ public abstract class PanelBase {
 		this.originY = originY;
 	}
 
-	protected abstract void drawState(Client client, DisplayMode state2);
+	protected abstract void drawState(Client client, DisplayMode state);
 
 	public static void setState(DisplayMode state) {
 		PanelBase.state = state;

@@ -90,12 +90,12 @@ class WidgetNode {
 		return text;
 	}
 
-	public void setOffsetX(int i) {
-		this.offsetX = i;
+	public void setOffsetX(int offsetX) {
+		this.offsetX = offsetX;
 	}
 
-	public void setHeight(int i) {
-		this.height = i;
+	public void setHeight(int height) {
+		this.height = height;
 	}
 
 	public int getOffsetY() {
@@ -106,8 +106,8 @@ class WidgetNode {
 		return this.height;
 	}
 
-	public void setOffsetY(int i) {
-		this.offsetY = i;
+	public void setOffsetY(int offsetY) {
+		this.offsetY = offsetY;
 	}
 
 	/**
@@ -117,12 +117,12 @@ class WidgetNode {
 		return offsetX;
 	}
 
-	public void setFlags(int b) {
-		this.flags = b;
+	public void setFlags(int flags) {
+		this.flags = flags;
 	}
 
-	public void setWidth(int i) {
-		this.width = i;
+	public void setWidth(int width) {
+		this.width = width;
 	}
 
 	public int getCount() {
@@ -151,8 +151,8 @@ class WidgetNode {
 		this.hidden = hidden;
 	}
 
-	public void setScrollY(int i) {
-		this.scrollY = i;
+	public void setScrollY(int scrollY) {
+		this.scrollY = scrollY;
 	}
 
 	public int getFlags() {

@@ -19,7 +19,7 @@ public final class Wallet {
 	/**
 	 * @return the level (1 to 99) that the experience reaches
 	 */
-	public static int maxFor(int experience) {
+	public static int levelFor(int experience) {
 		int points = 0;
 		for (int level = 1; level < 99; level++) {
 			points += (int) (level + 300.0 * Math.pow(2.0, level / 7.0));

@@ -85,12 +85,11 @@ public class InventoryPanel extends PanelBase {
 							getDisplayY() + (state == DisplayMode.FIXED ? 36 : Client.screenWidth <= 1000 ? -6 : 30));
 				else {
 					if (Client.tabInterfaceIds[Client.selectedTab] != -1) {
-						Resources tempSprite = Resources.cache[Client.tabInterfaceIds[Client.selectedTab]];
 						client.drawInterface(
 								0,
 								(getDisplayX() + (state == DisplayMode.FIXED ? 31
 										: 40)),
-								tempSprite,
+								Resources.cache[Client.tabInterfaceIds[Client.selectedTab]],
 								getDisplayY()
 										+ (state == DisplayMode.FIXED ? 36
 												: Client.screenWidth <= 1000 ? -6 : 30));
@@ -187,15 +186,15 @@ public class InventoryPanel extends PanelBase {
 					// Maps position to tab: position 3 shows tab 15, and later positions shift
 					// down one (position 4 is tab 3, position 15 is tab 14). tabInterfaceIds needs
 					// at least 16 entries.
-					int item_slot = i;
+					int tab = i;
 
 					if (i == 3) {
-						item_slot = 15;
+						tab = 15;
 					} else if (i > 3) {
-						item_slot -= 1;
+						tab -= 1;
 					}
 
-					if (offsets[i][0] != -1 && Client.tabInterfaceIds[item_slot] != -1) {
+					if (offsets[i][0] != -1 && Client.tabInterfaceIds[tab] != -1) {
 						Client.sprites[offsets[i][0]].draw(xOffset, yOffset);
 					}
 				}
@@ -283,12 +282,12 @@ public class InventoryPanel extends PanelBase {
 							}
 						}
 
-						int item_slot = i;
+						int tab = i;
 
 						if (i == 3) {
-							item_slot = 15;
+							tab = 15;
 						} else if (i > 3) {
-							item_slot -= 1;
+							tab -= 1;
 						}
 
 						// In fixed mode the tabs were drawn relative to the panel buffer, so add the panel origin
@@ -299,17 +298,17 @@ public class InventoryPanel extends PanelBase {
 						// Clicks are ignored while the session status is 0. The box spans xOffset
 						// + 5 to xOffset + 34 and is 36 pixels tall, bounds inclusive.
 						if (Client.getSession().getStatus() != 0
-								&& Client.tabInterfaceIds[item_slot] != -1
-									&& client.mouseX >= xOffset + (state == DisplayMode.FIXED ? 5 : 5)
+								&& Client.tabInterfaceIds[tab] != -1
+									&& client.mouseX >= xOffset + 5
 											&& client.mouseX <= (xOffset + 30) + 4
 												&& client.mouseY >= yOffset
 													&& client.mouseY <= yOffset + 35) {
 							if (state != DisplayMode.FIXED) {
-								setEnabled(Client.selectedTab != item_slot ? false
+								setEnabled(Client.selectedTab != tab ? false
 												: !isEnabled());
 							}
 							Client.setSelectedTab(isEnabled() ? -1
-									: item_slot);
+									: tab);
 							break;
 						}
 					}
@@ -381,23 +380,23 @@ public class InventoryPanel extends PanelBase {
 						}
 					}
 
-					int item_slot = i;
+					int tab = i;
 
 					if (i == 3) {
-						item_slot = 15;
+						tab = 15;
 					} else if (i > 3) {
-						item_slot -= 1;
+						tab -= 1;
 					}
 
-					if (Client.selectedTab == item_slot) {
+					if (Client.selectedTab == tab) {
 						Client.sprites[525].drawBlended((xOffset), yOffset);
 					} else {
-						if (Client.tabInterfaceIds[item_slot] == -1)
+						if (Client.tabInterfaceIds[tab] == -1)
 							continue;
 
 						// Hover highlight for the tab under the mouse
-						if (client.mouseX >= xOffset + (state == DisplayMode.FIXED ? getOriginX() : 0) + (state == DisplayMode.FIXED ? 5 : 5) && client.mouseX <= ((xOffset + (state == DisplayMode.FIXED ? getOriginX() : 0)) + 30) + 4 && client.mouseY >= (yOffset + (state == DisplayMode.FIXED ? getOriginY() - 1 : 0)) && client.mouseY <= yOffset + (state == DisplayMode.FIXED ? getOriginY() - 1 : 0) + 34)
-							Client.sprites[524].drawBlended((xOffset) + (state == DisplayMode.FIXED ? 5 : 5),
+						if (client.mouseX >= xOffset + (state == DisplayMode.FIXED ? getOriginX() : 0) + 5 && client.mouseX <= ((xOffset + (state == DisplayMode.FIXED ? getOriginX() : 0)) + 30) + 4 && client.mouseY >= (yOffset + (state == DisplayMode.FIXED ? getOriginY() - 1 : 0)) && client.mouseY <= yOffset + (state == DisplayMode.FIXED ? getOriginY() - 1 : 0) + 34)
+							Client.sprites[524].drawBlended((xOffset) + 5,
 									yOffset);
 					}
 				}
@@ -417,8 +416,7 @@ public class InventoryPanel extends PanelBase {
 			return client.mouseX >= getOriginX()
 					&& client.mouseX <= ((getOriginX() + getWidth()))
 							&& client.mouseY >= getOriginY()
-							&& client.mouseY <= (getOriginY() + getHeight()) ? true
-									: false;
+							&& client.mouseY <= (getOriginY() + getHeight());
 		} else if (state != DisplayMode.FIXED) {
 			if (Display.interfaceStyle == InterfaceStyle.CLASSIC) {
 				if (client.isMouseOver(

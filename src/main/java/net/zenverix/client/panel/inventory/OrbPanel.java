@@ -31,7 +31,7 @@ public class OrbPanel extends PanelBase {
 
     public static int ticksLeft;
 
-    private final OrbWidget[] panels;
+    private final OrbWidget[] orbs;
 
     public OrbWidget prayerOrb;
 
@@ -98,25 +98,25 @@ public class OrbPanel extends PanelBase {
 
                 try {
 
-                    int yFlat = client.mapIconX[i] * 4 + 2 - Client.localPlayer.x / 32;
-                    int xFlat = client.mapIconY[i] * 4 + 2 - Client.localPlayer.z / 32;
-                    client.drawMinimapIcon(client.mapIconSprites[i], yFlat, xFlat);
+                    int dx = client.mapIconX[i] * 4 + 2 - Client.localPlayer.x / 32;
+                    int dy = client.mapIconY[i] * 4 + 2 - Client.localPlayer.z / 32;
+                    client.drawMinimapIcon(client.mapIconSprites[i], dx, dy);
 
                 } catch (Exception e) {
                 }
 
             }
 
-            for (int yFlat = 0; yFlat < 104; yFlat++) {
+            for (int tileX = 0; tileX < 104; tileX++) {
 
-                for (int xFlat = 0; xFlat < 104; xFlat++) {
+                for (int tileY = 0; tileY < 104; tileY++) {
 
-                    NodeList list = client.groundItems[client.plane][yFlat][xFlat];
+                    NodeList list = client.groundItems[client.plane][tileX][tileY];
 
                     if (list != null) {
-                        int yX = yFlat * 4 + 2 - Client.localPlayer.x / 32;
-                        int xX = xFlat * 4 + 2 - Client.localPlayer.z / 32;
-                        client.drawMinimapIcon(client.itemDotSprite, yX, xX);
+                        int dx = tileX * 4 + 2 - Client.localPlayer.x / 32;
+                        int dy = tileY * 4 + 2 - Client.localPlayer.z / 32;
+                        client.drawMinimapIcon(client.itemDotSprite, dx, dy);
                     }
 
                 }
@@ -137,9 +137,9 @@ public class OrbPanel extends PanelBase {
 
                     if (entityDef != null && entityDef.visible) {
                         if (entityDef.minimapVisible) {
-                            int yX = npc.x / 32 - Client.localPlayer.x / 32;
-                            int xX = npc.z / 32 - Client.localPlayer.z / 32;
-                            client.drawMinimapIcon(client.npcDotSprite, yX, xX);
+                            int dx = npc.x / 32 - Client.localPlayer.x / 32;
+                            int dy = npc.z / 32 - Client.localPlayer.z / 32;
+                            client.drawMinimapIcon(client.npcDotSprite, dx, dy);
                         }
                     }
                 }
@@ -155,27 +155,27 @@ public class OrbPanel extends PanelBase {
 
                 if (player != null && player.isActive()) {
 
-                    int yX = player.x / 32 - Client.localPlayer.x / 32;
-                    int xX = player.z / 32 - Client.localPlayer.z / 32;
+                    int dx = player.x / 32 - Client.localPlayer.x / 32;
+                    int dy = player.z / 32 - Client.localPlayer.z / 32;
 
-                    for (FriendEntry e : Client.friendEntries) {
-                        if (e == null) {
+                    for (FriendEntry friend : Client.friendEntries) {
+                        if (friend == null) {
                             continue;
                         }
 
-                        if (e.getName().equalsIgnoreCase(player.name)) {
+                        if (friend.getName().equalsIgnoreCase(player.name)) {
                             ignore = true;
                             break;
                         }
 
                     }
 
-                    long username = NameHash.hash(player.name);
+                    long nameHash = NameHash.hash(player.name);
 
-                    for (int i2 = 0; i2 < client.contactCount; i2++) {
+                    for (int j = 0; j < client.contactCount; j++) {
 
-                        if (username == client.contactNameHashes[i2]) {
-                            if (client.contactWorlds[i2] != 0) {
+                        if (nameHash == client.contactNameHashes[j]) {
+                            if (client.contactWorlds[j] != 0) {
                                 clanmate = true;
                             }
                         }
@@ -188,21 +188,21 @@ public class OrbPanel extends PanelBase {
                         localTeam = true;
                     }
 
-                    int skulled = player.getIconId() - 1;
+                    int iconIndex = player.getIconId() - 1;
 
-                    boolean forClanMates = (skulled > 7) && (client.getRenderMode() == RenderMode.LIMITED_ICONS);
+                    boolean forClanMates = (iconIndex > 7) && (client.getRenderMode() == RenderMode.LIMITED_ICONS);
                     boolean forPlayerKills = client.getRenderMode() == RenderMode.ALL_ICONS && player.getIconId() != 0;
 
                     if ((forClanMates) || (forPlayerKills)) {
-                        client.drawMinimapIcon(client.rankIcons[skulled], yX, xX);
+                        client.drawMinimapIcon(client.rankIcons[iconIndex], dx, dy);
                     } else if (clanmate) {
-                        client.drawMinimapIcon(client.contactDotSprite, yX, xX);
+                        client.drawMinimapIcon(client.contactDotSprite, dx, dy);
                     } else if (ignore) {
-                        client.drawMinimapIcon(client.listedDotSprite, yX, xX);
+                        client.drawMinimapIcon(client.listedDotSprite, dx, dy);
                     } else if (localTeam) {
-                        client.drawMinimapIcon(client.teamDotSprite, yX, xX);
+                        client.drawMinimapIcon(client.teamDotSprite, dx, dy);
                     } else {
-                        client.drawMinimapIcon(client.playerDotSprite, yX, xX);
+                        client.drawMinimapIcon(client.playerDotSprite, dx, dy);
                     }
 
                 }
@@ -216,19 +216,19 @@ public class OrbPanel extends PanelBase {
                     Npc npc = client.npcs[client.hintNpcIndex];
 
                     if (npc != null) {
-                        int yX = npc.x / 32 - Client.localPlayer.x / 32;
-                        int xX = npc.z / 32 - Client.localPlayer.z / 32;
-                        client.drawMinimapHint(client.hintSprite, xX, yX);
+                        int dx = npc.x / 32 - Client.localPlayer.x / 32;
+                        int dy = npc.z / 32 - Client.localPlayer.z / 32;
+                        client.drawMinimapHint(client.hintSprite, dy, dx);
                     }
 
                 }
 
                 if (client.hintType == 2 || client.hintType == 5) {
-                    int yX = ((client.hintTileX - client.baseX) * 4 + 2
+                    int dx = ((client.hintTileX - client.baseX) * 4 + 2
                             - Client.localPlayer.x / 32);
-                    int xX = ((client.hintTileY - client.baseY) * 4 + 2
+                    int dy = ((client.hintTileY - client.baseY) * 4 + 2
                             - Client.localPlayer.z / 32);
-                    client.drawMinimapHint(client.hintSprite, xX, yX);
+                    client.drawMinimapHint(client.hintSprite, dy, dx);
                 }
 
                 if (client.hintType == 10 && client.hintPlayerIndex >= 0 && client.hintPlayerIndex < client.players.length) {
@@ -236,9 +236,9 @@ public class OrbPanel extends PanelBase {
                     Player player = client.players[client.hintPlayerIndex];
 
                     if (player != null) {
-                        int yX = player.x / 32 - Client.localPlayer.x / 32;
-                        int xX = player.z / 32 - Client.localPlayer.z / 32;
-                        client.drawMinimapHint(client.hintSprite, xX, yX);
+                        int dx = player.x / 32 - Client.localPlayer.x / 32;
+                        int dy = player.z / 32 - Client.localPlayer.z / 32;
+                        client.drawMinimapHint(client.hintSprite, dy, dx);
                     }
 
                 }
@@ -246,9 +246,9 @@ public class OrbPanel extends PanelBase {
             }
 
             if (client.destinationX != 0) {
-                int yX = client.destinationX * 4 + 2 - Client.localPlayer.x / 32;
-                int xX = client.destinationY * 4 + 2 - Client.localPlayer.z / 32;
-                client.drawMinimapIcon(client.flagSprite, yX, xX);
+                int dx = client.destinationX * 4 + 2 - Client.localPlayer.x / 32;
+                int dy = client.destinationY * 4 + 2 - Client.localPlayer.z / 32;
+                client.drawMinimapIcon(client.flagSprite, dx, dy);
             }
 
             client.compassSprite.drawRotated(33, client.minimapAngle, client.compassLineStarts, 256, client.compassLineWidths, 25,
@@ -394,7 +394,7 @@ public class OrbPanel extends PanelBase {
 
         int distance = 0;
         int index = 0;
-        int below = 70;
+        int lifetime = 70;
 
         Client.sprites[346].drawSprite(x, y + (fixed ? 50 : 48));
 
@@ -415,18 +415,18 @@ public class OrbPanel extends PanelBase {
             while (iterator.hasNext()) {
                 WalletEntry balance = iterator.next();
 
-                if (balance.getTicks() < below) {
+                if (balance.getTicks() < lifetime) {
 
                     if (balance.getTicks() <= 10) {
                         balance.flashIn();
                     }
-                    if (balance.getTicks() >= below - 10) {
+                    if (balance.getTicks() >= lifetime - 10) {
                         balance.flashOut();
                     }
 
                     balance.advance();
 
-                } else if (balance.getTicks() == below) {
+                } else if (balance.getTicks() == lifetime) {
                     iterator.remove();
                 }
 
@@ -436,13 +436,13 @@ public class OrbPanel extends PanelBase {
                     distance = (fixed ? 0 : -20) + index * 28;
                 }
 
-                if (balance.getTicks() < below) {
+                if (balance.getTicks() < lifetime) {
 
                     sprite.drawTransparent(x + 15 - sprite.width / 2, balance.getTicks() + distance + 66 - sprite.height / 2, balance.getTier());
 
-                    String numberfer = Theme.decodeString("") + balance.getTier() + ColorScheme.unscramble("") + numberFormat.format(balance.getAmount()) + Theme.decodeString("");
+                    String label = Theme.decodeString("") + balance.getTier() + ColorScheme.unscramble("") + numberFormat.format(balance.getAmount()) + Theme.decodeString("");
 
-                    client.orbFont.drawText(numberfer, x + 30, balance.getTicks() + distance + 70, 13395456, false);
+                    client.orbFont.drawText(label, x + 30, balance.getTicks() + distance + 70, 13395456, false);
                 }
 
                 index++;
@@ -454,7 +454,7 @@ public class OrbPanel extends PanelBase {
         super(originX, originY, width, height);
         hitpointsOrb = new OrbWidget() {
 
-            private OrbStyle key = OrbStyle.SECOND;
+            private OrbStyle style = OrbStyle.SECOND;
 
             private double fraction;
 
@@ -506,7 +506,7 @@ public class OrbPanel extends PanelBase {
                 int value = range.getValue();
 
                 if (Client.getSettings().isEnabled(DetailLevel.SCALED)) {
-                    if (OrbStyle.FIRST == key || OrbStyle.SECOND == key) {
+                    if (OrbStyle.FIRST == style || OrbStyle.SECOND == style) {
                         value = value / 10;
                     }
                 }
@@ -515,8 +515,8 @@ public class OrbPanel extends PanelBase {
 
                 Client.sprites[
                         state == DisplayMode.FIXED ?
-                                (isOver(client, x, y) && key != OrbStyle.FIRST ? 334 : 16) :
-                                (isOver(client, x, y) && key != OrbStyle.FIRST ? 366 : 15)
+                                (isOver(client, x, y) && style != OrbStyle.FIRST ? 334 : 16) :
+                                (isOver(client, x, y) && style != OrbStyle.FIRST ? 366 : 15)
 
                         ].drawSprite(x, y);
 
@@ -558,31 +558,30 @@ public class OrbPanel extends PanelBase {
                 }
 
                 Client.sprites[
-                        isHighlighted() ? key.getSprites()[1] : key.getSprites()[0]
+                        isHighlighted() ? style.getSprites()[1] : style.getSprites()[0]
 
                         ].drawSprite(x + (state == DisplayMode.FIXED ? 3 : 27), y + 3);
 
                 // the overlay covers the empty part of the orb
                 fraction = 27.0 * (percent / 100.0);
-                int width = 27 - (int) fraction;
 
-                Client.sprites[327].height = width;
+                Client.sprites[327].height = 27 - (int) fraction;
 
                 Client.sprites[327].drawSprite(x + (state == DisplayMode.FIXED ? 3 : 27), y + 3);
 
                 Client.sprites[
-                        key.getSprites()[
-                                key == OrbStyle.THIRD ? (isHighlighted() ? 3 : 2) : 2
+                        style.getSprites()[
+                                style == OrbStyle.THIRD ? (isHighlighted() ? 3 : 2) : 2
                                 ]
                         ].drawSprite(
-                        x + (state == DisplayMode.FIXED ? 9 : 33) + key.getOffsets()[0],
-                        y + 9 + key.getOffsets()[1]
+                        x + (state == DisplayMode.FIXED ? 9 : 33) + style.getOffsets()[0],
+                        y + 9 + style.getOffsets()[1]
                 );
             }
         };
         prayerOrb = new OrbWidget() {
 
-            private OrbStyle key = OrbStyle.FIRST;
+            private OrbStyle style = OrbStyle.FIRST;
 
             private double fraction;
 
@@ -634,7 +633,7 @@ public class OrbPanel extends PanelBase {
                 int value = range.getValue();
 
                 if (Client.getSettings().isEnabled(DetailLevel.SCALED)) {
-                    if (OrbStyle.FIRST == key || OrbStyle.SECOND == key) {
+                    if (OrbStyle.FIRST == style || OrbStyle.SECOND == style) {
                         value = value / 10;
                     }
                 }
@@ -643,8 +642,8 @@ public class OrbPanel extends PanelBase {
 
                 Client.sprites[
                         state == DisplayMode.FIXED ?
-                                (isOver(client, x, y) && key != OrbStyle.FIRST ? 334 : 16) :
-                                (isOver(client, x, y) && key != OrbStyle.FIRST ? 366 : 15)
+                                (isOver(client, x, y) && style != OrbStyle.FIRST ? 334 : 16) :
+                                (isOver(client, x, y) && style != OrbStyle.FIRST ? 366 : 15)
 
                         ].drawSprite(x, y);
 
@@ -686,31 +685,30 @@ public class OrbPanel extends PanelBase {
                 }
 
                 Client.sprites[
-                        isHighlighted() ? key.getSprites()[1] : key.getSprites()[0]
+                        isHighlighted() ? style.getSprites()[1] : style.getSprites()[0]
 
                         ].drawSprite(x + (state == DisplayMode.FIXED ? 3 : 27), y + 3);
 
                 // the overlay covers the empty part of the orb
                 fraction = 27.0 * (percent / 100.0);
-                int width = 27 - (int) fraction;
 
-                Client.sprites[327].height = width;
+                Client.sprites[327].height = 27 - (int) fraction;
 
                 Client.sprites[327].drawSprite(x + (state == DisplayMode.FIXED ? 3 : 27), y + 3);
 
                 Client.sprites[
-                        key.getSprites()[
-                                key == OrbStyle.THIRD ? (isHighlighted() ? 3 : 2) : 2
+                        style.getSprites()[
+                                style == OrbStyle.THIRD ? (isHighlighted() ? 3 : 2) : 2
                                 ]
                         ].drawSprite(
-                        x + (state == DisplayMode.FIXED ? 9 : 33) + key.getOffsets()[0],
-                        y + 9 + key.getOffsets()[1]
+                        x + (state == DisplayMode.FIXED ? 9 : 33) + style.getOffsets()[0],
+                        y + 9 + style.getOffsets()[1]
                 );
             }
         };
         runOrb = new OrbWidget() {
 
-            private OrbStyle key = OrbStyle.THIRD;
+            private OrbStyle style = OrbStyle.THIRD;
 
             private double fraction;
 
@@ -762,7 +760,7 @@ public class OrbPanel extends PanelBase {
                 int value = range.getValue();
 
                 if (Client.getSettings().isEnabled(DetailLevel.SCALED)) {
-                    if (OrbStyle.FIRST == key || OrbStyle.SECOND == key) {
+                    if (OrbStyle.FIRST == style || OrbStyle.SECOND == style) {
                         value = value / 10;
                     }
                 }
@@ -771,8 +769,8 @@ public class OrbPanel extends PanelBase {
 
                 Client.sprites[
                         state == DisplayMode.FIXED ?
-                                (isOver(client, x, y) && key != OrbStyle.FIRST ? 334 : 16) :
-                                (isOver(client, x, y) && key != OrbStyle.FIRST ? 366 : 15)
+                                (isOver(client, x, y) && style != OrbStyle.FIRST ? 334 : 16) :
+                                (isOver(client, x, y) && style != OrbStyle.FIRST ? 366 : 15)
 
                         ].drawSprite(x, y);
 
@@ -814,31 +812,30 @@ public class OrbPanel extends PanelBase {
                 }
 
                 Client.sprites[
-                        isHighlighted() ? key.getSprites()[1] : key.getSprites()[0]
+                        isHighlighted() ? style.getSprites()[1] : style.getSprites()[0]
 
                         ].drawSprite(x + (state == DisplayMode.FIXED ? 3 : 27), y + 3);
 
                 // the overlay covers the empty part of the orb
                 fraction = 27.0 * (percent / 100.0);
-                int width = 27 - (int) fraction;
 
-                Client.sprites[327].height = width;
+                Client.sprites[327].height = 27 - (int) fraction;
 
                 Client.sprites[327].drawSprite(x + (state == DisplayMode.FIXED ? 3 : 27), y + 3);
 
                 Client.sprites[
-                        key.getSprites()[
-                                key == OrbStyle.THIRD ? (isHighlighted() ? 3 : 2) : 2
+                        style.getSprites()[
+                                style == OrbStyle.THIRD ? (isHighlighted() ? 3 : 2) : 2
                                 ]
                         ].drawSprite(
-                        x + (state == DisplayMode.FIXED ? 9 : 33) + key.getOffsets()[0],
-                        y + 9 + key.getOffsets()[1]
+                        x + (state == DisplayMode.FIXED ? 9 : 33) + style.getOffsets()[0],
+                        y + 9 + style.getOffsets()[1]
                 );
             }
         };
         specialOrb = new OrbWidget() {
 
-            private OrbStyle key = OrbStyle.FOURTH;
+            private OrbStyle style = OrbStyle.FOURTH;
 
             private double fraction;
 
@@ -890,7 +887,7 @@ public class OrbPanel extends PanelBase {
                 int value = range.getValue();
 
                 if (Client.getSettings().isEnabled(DetailLevel.SCALED)) {
-                    if (OrbStyle.FIRST == key || OrbStyle.SECOND == key) {
+                    if (OrbStyle.FIRST == style || OrbStyle.SECOND == style) {
                         value = value / 10;
                     }
                 }
@@ -899,8 +896,8 @@ public class OrbPanel extends PanelBase {
 
                 Client.sprites[
                         state == DisplayMode.FIXED ?
-                                (isOver(client, x, y) && key != OrbStyle.FIRST ? 334 : 16) :
-                                (isOver(client, x, y) && key != OrbStyle.FIRST ? 366 : 15)
+                                (isOver(client, x, y) && style != OrbStyle.FIRST ? 334 : 16) :
+                                (isOver(client, x, y) && style != OrbStyle.FIRST ? 366 : 15)
 
                         ].drawSprite(x, y);
 
@@ -942,29 +939,28 @@ public class OrbPanel extends PanelBase {
                 }
 
                 Client.sprites[
-                        isHighlighted() ? key.getSprites()[1] : key.getSprites()[0]
+                        isHighlighted() ? style.getSprites()[1] : style.getSprites()[0]
 
                         ].drawSprite(x + (state == DisplayMode.FIXED ? 3 : 27), y + 3);
 
                 // the overlay covers the empty part of the orb
                 fraction = 27.0 * (percent / 100.0);
-                int width = 27 - (int) fraction;
 
-                Client.sprites[327].height = width;
+                Client.sprites[327].height = 27 - (int) fraction;
 
                 Client.sprites[327].drawSprite(x + (state == DisplayMode.FIXED ? 3 : 27), y + 3);
 
                 Client.sprites[
-                        key.getSprites()[
-                                key == OrbStyle.THIRD ? (isHighlighted() ? 3 : 2) : 2
+                        style.getSprites()[
+                                style == OrbStyle.THIRD ? (isHighlighted() ? 3 : 2) : 2
                                 ]
                         ].drawSprite(
-                        x + (state == DisplayMode.FIXED ? 9 : 33) + key.getOffsets()[0],
-                        y + 9 + key.getOffsets()[1]
+                        x + (state == DisplayMode.FIXED ? 9 : 33) + style.getOffsets()[0],
+                        y + 9 + style.getOffsets()[1]
                 );
             }
         };
-        panels = new OrbWidget[] {
+        orbs = new OrbWidget[] {
                 hitpointsOrb,
                 prayerOrb,
                 runOrb,
@@ -980,7 +976,7 @@ public class OrbPanel extends PanelBase {
             return false;
         }
 
-        for (OrbWidget orb : panels) {
+        for (OrbWidget orb : orbs) {
             if (orb.isOver(client, orb.getX(), orb.getY())) {
                 return true;
             }
@@ -1070,7 +1066,7 @@ public class OrbPanel extends PanelBase {
                 health = Theme.decodeString("");
             }
 
-            hitpointsOrb.setRange(new Range(this, Integer.parseInt(health) * (Client.getSettings().isEnabled(DetailLevel.SCALED) ? 10 : 1), Wallet.maxFor(client.skillExperience[5])));
+            hitpointsOrb.setRange(new Range(this, Integer.parseInt(health) * (Client.getSettings().isEnabled(DetailLevel.SCALED) ? 10 : 1), Wallet.levelFor(client.skillExperience[5])));
             hitpointsOrb.draw(client, getState() == DisplayMode.FIXED ? 186 : Client.screenWidth - 215, getState() == DisplayMode.FIXED ? 54 : 73, state);
 
             String prayer = Resources.table[4016].text;
@@ -1079,13 +1075,13 @@ public class OrbPanel extends PanelBase {
                 prayer = Theme.decodeString("");
             }
 
-            prayerOrb.setRange(new Range(this, Integer.parseInt(prayer) * (Client.getSettings().isEnabled(DetailLevel.SCALED) ? 10 : 1), Wallet.maxFor(client.skillExperience[3])));
+            prayerOrb.setRange(new Range(this, Integer.parseInt(prayer) * (Client.getSettings().isEnabled(DetailLevel.SCALED) ? 10 : 1), Wallet.levelFor(client.skillExperience[3])));
             prayerOrb.draw(client, getState() == DisplayMode.FIXED ? 172 : Client.screenWidth - 212, getState() == DisplayMode.FIXED ? 15 : 39, state);
 
             runOrb.setRange(new Range(this, 100, 100));
             runOrb.draw(client, getState() == DisplayMode.FIXED ? 184 : Client.screenWidth - 203, getState() == DisplayMode.FIXED ? 93 : 107, state);
 
-            specialOrb.setRange(new Range(this, client.currentLevels[20], Wallet.maxFor(client.skillExperience[20])));
+            specialOrb.setRange(new Range(this, client.currentLevels[20], Wallet.levelFor(client.skillExperience[20])));
             specialOrb.draw(client, getState() == DisplayMode.FIXED ? 167 : Client.screenWidth - 179, getState() == DisplayMode.FIXED ? 129 : 136, state);
 
             if (client.isHovering(false, Client.sprites[345],
