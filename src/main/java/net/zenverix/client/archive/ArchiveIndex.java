@@ -13,36 +13,36 @@ public final class ArchiveIndex {
     private final boolean compressed;
     private final int[] hashes;
 
-    private int hashName(String s) {
-        int i = 0;
-        s = s.toUpperCase();
-        for (int j = 0; j < s.length(); j++) {
-            i = i * 61 + s.charAt(j) - 32;
+    private int hashName(String name) {
+        int hash = 0;
+        name = name.toUpperCase();
+        for (int i = 0; i < name.length(); i++) {
+            hash = hash * 61 + name.charAt(i) - 32;
 
         }
 
-        return i;
+        return hash;
     }
 
-    public byte[] readFile(String s) {
+    public byte[] readFile(String name) {
 
         byte[] fileData = null;
-        int i = hashName(s);
+        int hash = hashName(name);
 
-        for (int j = 0; j < entryCount; j++) {
+        for (int i = 0; i < entryCount; i++) {
 
-            if (hashes[j] == i) {
+            if (hashes[i] == hash) {
                 if (fileData == null) {
-                    fileData = new byte[sizes[j]];
+                    fileData = new byte[sizes[i]];
                 }
 
 
                 // When the archive as a whole is not compressed, each entry is compressed on its own
                 if (!compressed) {
-                    Bzip2Decompressor.decompress(fileData, sizes[j], data, packedSizes[j], offsets[j]);
+                    Bzip2Decompressor.decompress(fileData, sizes[i], data, packedSizes[i], offsets[i]);
 
                 } else {
-                    System.arraycopy(data, offsets[j], fileData, 0, sizes[j]);
+                    System.arraycopy(data, offsets[i], fileData, 0, sizes[i]);
 
                 }
                 return fileData;
@@ -54,13 +54,13 @@ public final class ArchiveIndex {
 
     public ArchiveIndex(byte[] archiveData) {
         Buffer stream = new Buffer(archiveData);
-        int i = stream.readUnsignedMedium();
-        int j = stream.readUnsignedMedium();
-        compressed = i != j;
+        int size = stream.readUnsignedMedium();
+        int packedSize = stream.readUnsignedMedium();
+        compressed = size != packedSize;
         if (compressed) {
 
-            byte[] decompressed = new byte[i];
-            Bzip2Decompressor.decompress(decompressed, i, archiveData, j, 6);
+            byte[] decompressed = new byte[size];
+            Bzip2Decompressor.decompress(decompressed, size, archiveData, packedSize, 6);
             data = decompressed;
             stream = new Buffer(data);
 
@@ -76,15 +76,15 @@ public final class ArchiveIndex {
         packedSizes = new int[entryCount];
         offsets = new int[entryCount];
         // Entry data starts right after the 10-byte header of each entry
-        int k = stream.position + entryCount * 10;
+        int offset = stream.position + entryCount * 10;
 
-        for (int l = 0; l < entryCount; l++) {
+        for (int i = 0; i < entryCount; i++) {
 
-            hashes[l] = stream.readInt();
-            sizes[l] = stream.readUnsignedMedium();
-            packedSizes[l] = stream.readUnsignedMedium();
-            offsets[l] = k;
-            k += packedSizes[l];
+            hashes[i] = stream.readInt();
+            sizes[i] = stream.readUnsignedMedium();
+            packedSizes[i] = stream.readUnsignedMedium();
+            offsets[i] = offset;
+            offset += packedSizes[i];
 
         }
     }

@@ -58,7 +58,7 @@ public final class Bzip2Decompressor {
         }
 
         boolean moreBlocks;
-        for (moreBlocks = true; moreBlocks; moreBlocks = state.blockNo == state.pendingCount + 1 && state.runLength == 0) {
+        for (moreBlocks = true; moreBlocks; moreBlocks = state.blockPos == state.blockLength + 1 && state.runLength == 0) {
             byte marker = readByte(state);
             if (marker == 23) {
                 return; // end of stream
@@ -69,7 +69,7 @@ public final class Bzip2Decompressor {
             readByte(state);
             readByte(state);
             readByte(state);
-            state.nInUse++;
+            state.blocksRead++;
             readByte(state);
             readByte(state);
             readByte(state);
@@ -83,8 +83,7 @@ public final class Bzip2Decompressor {
             b0 = readByte(state);
             state.origPointer = state.origPointer << 8 | b0 & 255;
             for (int i = 0; i < 16; i++) {
-                byte byte0 = readBit(state);
-                state.inUse16[i] = byte0 == 1;
+                state.inUse16[i] = readBit(state) == 1;
             }
             for (int i = 0; i < 256; i++) {
                 state.usedFlags[i] = false;
@@ -92,8 +91,7 @@ public final class Bzip2Decompressor {
             for (int i = 0; i < 16; i++) {
                 if (state.inUse16[i]) {
                     for (int j = 0; j < 16; j++) {
-                        byte byte0 = readBit(state);
-                        if (byte0 == 1) {
+                        if (readBit(state) == 1) {
                             state.usedFlags[i * 16 + j] = true;
                         }
                     }
@@ -105,8 +103,7 @@ public final class Bzip2Decompressor {
             int selectorCount = readBits(15, state);
             for (int i = 0; i < selectorCount; i++) {
                 int j = 0;
-                DecodeState s = state;
-                for (byte bit = readBit(s); bit != 0; bit = readBit(s)) {
+                for (byte bit = readBit(state); bit != 0; bit = readBit(state)) {
                     j++;
                 }
                 state.selectors[i] = (byte) j;
@@ -155,7 +152,7 @@ public final class Bzip2Decompressor {
                         minL = state.codeLengths[j][k];
                     }
                 }
-                buildHuffmanTable(state.bases[j], state.limits[j], state.perms[j], state.codeLengths[j], minL, maxL, alpha);
+                buildHuffmanTable(state.limits[j], state.bases[j], state.perms[j], state.codeLengths[j], minL, maxL, alpha);
                 state.minLengths[j] = minL;
             }
             int eob = state.numUsed + 1; // end of block marker
@@ -173,31 +170,31 @@ public final class Bzip2Decompressor {
 
                 state.blockStarts[i] = pipeLen + 1;
             }
-            int tPos = 0;
+            int blockLength = 0;
             int curGroup;
-            int curByte = 0;
-            int valToNN;
-            int[] curBase = null;
-            int[] curInt = null;
+            int curMinLen = 0;
+            int codeLen;
             int[] curLimit = null;
+            int[] curPerm = null;
+            int[] curBase = null;
             if (groupPos == 0) {
                 groupIdx++;
                 groupPos = 50;
                 curGroup = state.selectorList[groupIdx];
-                curByte = state.minLengths[curGroup];
-                curBase = state.bases[curGroup];
-                curInt = state.perms[curGroup];
+                curMinLen = state.minLengths[curGroup];
                 curLimit = state.limits[curGroup];
+                curPerm = state.perms[curGroup];
+                curBase = state.bases[curGroup];
             }
             groupPos--;
-            valToNN = curByte;
+            codeLen = curMinLen;
 
             int nextSym;
             int zvec;
-            for (zvec = readBits(curByte, state); zvec > curBase[valToNN]; zvec = zvec << 1 | readBit(state)) {
-                valToNN++;
+            for (zvec = readBits(curMinLen, state); zvec > curLimit[codeLen]; zvec = zvec << 1 | readBit(state)) {
+                codeLen++;
             }
-            nextSym = curInt[zvec - curLimit[valToNN]];
+            nextSym = curPerm[zvec - curBase[codeLen]];
             while (nextSym != eob) {
                 if (nextSym == 0 || nextSym == 1) {
                     int s = -1;
@@ -213,23 +210,23 @@ public final class Bzip2Decompressor {
                             groupIdx++;
                             groupPos = 50;
                             curGroup = state.selectorList[groupIdx];
-                            curByte = state.minLengths[curGroup];
-                            curBase = state.bases[curGroup];
-                            curInt = state.perms[curGroup];
+                            curMinLen = state.minLengths[curGroup];
                             curLimit = state.limits[curGroup];
+                            curPerm = state.perms[curGroup];
+                            curBase = state.bases[curGroup];
                         }
                         groupPos--;
-                        valToNN = curByte;
-                        for (zvec = readBits(valToNN, state); zvec > curBase[valToNN]; zvec = zvec << 1 | readBit(state)) {
-                            valToNN++;
+                        codeLen = curMinLen;
+                        for (zvec = readBits(codeLen, state); zvec > curLimit[codeLen]; zvec = zvec << 1 | readBit(state)) {
+                            codeLen++;
                         }
-                    } while ((nextSym = curInt[zvec - curLimit[valToNN]]) == 0 || nextSym == 1);
+                    } while ((nextSym = curPerm[zvec - curBase[codeLen]]) == 0 || nextSym == 1);
                     s++;
                     byte ch = state.seqToUnseq[state.mtfBuffer[state.blockStarts[0]] & 255];
                     state.unzftab[ch & 255] += s;
                     while (s > 0) {
-                        DecodeState.tt[tPos] = ch & 255;
-                        tPos++;
+                        DecodeState.tt[blockLength] = ch & 255;
+                        blockLength++;
                         s--;
                     }
                     continue;
@@ -253,18 +250,18 @@ public final class Bzip2Decompressor {
                     }
                     state.mtfBuffer[pp] = b;
                 } else {
-                    int blockNo = uc / 16;
-                    int bOff = uc % 16;
-                    int pp = state.blockStarts[blockNo] + bOff;
+                    int mtfGroup = uc / 16;
+                    int mtfOffset = uc % 16;
+                    int pp = state.blockStarts[mtfGroup] + mtfOffset;
                     b = state.mtfBuffer[pp];
-                    for (; pp > state.blockStarts[blockNo]; pp--) {
+                    for (; pp > state.blockStarts[mtfGroup]; pp--) {
                         state.mtfBuffer[pp] = state.mtfBuffer[pp - 1];
                     }
-                    state.blockStarts[blockNo]++;
-                    while (blockNo > 0) {
-                        state.blockStarts[blockNo]--;
-                        state.mtfBuffer[state.blockStarts[blockNo]] = state.mtfBuffer[state.blockStarts[blockNo - 1] + 16 - 1];
-                        blockNo--;
+                    state.blockStarts[mtfGroup]++;
+                    while (mtfGroup > 0) {
+                        state.blockStarts[mtfGroup]--;
+                        state.mtfBuffer[state.blockStarts[mtfGroup]] = state.mtfBuffer[state.blockStarts[mtfGroup - 1] + 16 - 1];
+                        mtfGroup--;
                     }
                     state.blockStarts[0]--;
                     state.mtfBuffer[state.blockStarts[0]] = b;
@@ -280,23 +277,23 @@ public final class Bzip2Decompressor {
                     }
                 }
                 state.unzftab[state.seqToUnseq[b & 255] & 255]++;
-                DecodeState.tt[tPos] = state.seqToUnseq[b & 255] & 255;
-                tPos++;
+                DecodeState.tt[blockLength] = state.seqToUnseq[b & 255] & 255;
+                blockLength++;
                 if (groupPos == 0) {
                     groupIdx++;
                     groupPos = 50;
                     curGroup = state.selectorList[groupIdx];
-                    curByte = state.minLengths[curGroup];
-                    curBase = state.bases[curGroup];
-                    curInt = state.perms[curGroup];
+                    curMinLen = state.minLengths[curGroup];
                     curLimit = state.limits[curGroup];
+                    curPerm = state.perms[curGroup];
+                    curBase = state.bases[curGroup];
                 }
                 groupPos--;
-                valToNN = curByte;
-                for (zvec = readBits(valToNN, state); zvec > curBase[valToNN]; zvec = zvec << 1 | readBit(state)) {
-                    valToNN++;
+                codeLen = curMinLen;
+                for (zvec = readBits(codeLen, state); zvec > curLimit[codeLen]; zvec = zvec << 1 | readBit(state)) {
+                    codeLen++;
                 }
-                nextSym = curInt[zvec - curLimit[valToNN]];
+                nextSym = curPerm[zvec - curBase[codeLen]];
             }
             state.runLength = 0;
             state.lastSymbol = 0;
@@ -307,18 +304,18 @@ public final class Bzip2Decompressor {
             for (int i = 1; i <= 256; i++) {
                 state.cftab[i] += state.cftab[i - 1];
             }
-            for (int i = 0; i < tPos; i++) {
+            for (int i = 0; i < blockLength; i++) {
                 byte b = (byte) (DecodeState.tt[i] & 255);
                 DecodeState.tt[state.cftab[b & 255]] |= i << 8;
                 state.cftab[b & 255]++;
             }
             state.tPos = DecodeState.tt[state.origPointer] >> 8;
-            state.blockNo = 0;
+            state.blockPos = 0;
             state.tPos = DecodeState.tt[state.tPos];
             state.lastByte = (byte) (state.tPos & 255);
             state.tPos >>= 8;
-            state.blockNo++;
-            state.pendingCount = tPos;
+            state.blockPos++;
+            state.blockLength = blockLength;
             flushOutput(state);
         }
     }
@@ -329,17 +326,17 @@ public final class Bzip2Decompressor {
 
     private static int readBits(int n, DecodeState state) {
         for (; state.bitCount < n; state.bitCount += 8) {
-            state.bitBuffer = state.bitBuffer << 8 | state.input[state.outSize] & 255;
-            state.outSize++;
+            state.bitBuffer = state.bitBuffer << 8 | state.input[state.inputPos] & 255;
+            state.inputPos++;
             state.remainingIn--;
-            state.blockSize++;
-            if (state.blockSize == 0) {
+            state.inputCount++;
+            if (state.inputCount == 0) {
                 state.inputCountHigh++;
             }
         }
-        int j = state.bitBuffer >> state.bitCount - n & (1 << n) - 1;
+        int value = state.bitBuffer >> state.bitCount - n & (1 << n) - 1;
         state.bitCount -= n;
-        return j;
+        return value;
     }
 
     private static byte readByte(DecodeState state) {
@@ -353,18 +350,18 @@ public final class Bzip2Decompressor {
         int trueLength;
         synchronized (decoder) { // all callers share one decoder state
             decoder.input = input;
-            decoder.outSize = inPos;
+            decoder.inputPos = inPos;
             decoder.output = output;
             decoder.remainingIn = inLength;
             decoder.outPos = 0;
             decoder.outTotal = outLength;
             decoder.bitCount = 0;
             decoder.bitBuffer = 0;
-            decoder.blockSize = 0;
+            decoder.inputCount = 0;
             decoder.inputCountHigh = 0;
-            decoder.totalIn = 0;
-            decoder.carryCount = 0;
-            decoder.nInUse = 0;
+            decoder.outputCount = 0;
+            decoder.outputCountHigh = 0;
+            decoder.blocksRead = 0;
             decodeBlocks(decoder);
             outLength -= decoder.outTotal;
             trueLength = outLength;
@@ -376,7 +373,7 @@ public final class Bzip2Decompressor {
     private static void flushOutput(DecodeState state) {
         byte out_ch = state.lastSymbol;
         int out_len = state.runLength;
-        int nblock_used = state.blockNo;
+        int nblock_used = state.blockPos;
         int prevByte = state.lastByte;
         int[] tt = DecodeState.tt;
         int tPos = state.tPos;
@@ -384,7 +381,7 @@ public final class Bzip2Decompressor {
         int outPos = state.outPos;
         int outTotal = state.outTotal;
         int startTotal = outTotal;
-        int nblock_MAX = state.pendingCount + 1;
+        int nblock_MAX = state.blockLength + 1;
         label0:
         while (true) {
             if (out_len > 0) {
@@ -479,14 +476,14 @@ public final class Bzip2Decompressor {
             }
         }
         DecodeState.tt = tt;
-        int previousTotal = state.totalIn;
-        state.totalIn += startTotal - outTotal;
-        if (state.totalIn < previousTotal) {
-            state.carryCount++;
+        int previousTotal = state.outputCount;
+        state.outputCount += startTotal - outTotal;
+        if (state.outputCount < previousTotal) {
+            state.outputCountHigh++;
         }
         state.lastSymbol = out_ch;
         state.runLength = out_len;
-        state.blockNo = nblock_used;
+        state.blockPos = nblock_used;
         state.lastByte = prevByte;
         state.tPos = tPos;
         state.output = output;

@@ -12,22 +12,22 @@ final class DecodeState {
     final byte[] selectorList = new byte[18002]; // Selector for each run of 50 symbols, after MTF decoding
     final byte[] selectors = new byte[18002];    // MTF-coded selector values as read
     final byte[][] codeLengths = new byte[6][258];
-    final int[][] bases = new int[6][258];
     final int[][] limits = new int[6][258];
+    final int[][] bases = new int[6][258];
     final int[][] perms = new int[6][258];
     final int[] minLengths = new int[6];
     byte[] input;
     byte lastSymbol;
     byte[] output;
-    int nInUse, numUsed;
+    int blocksRead, numUsed;
     int tPos, origPointer;
-    int blockSize;
+    int inputCount;
     int blockCount; // multiplier for the size of tt (x100000)
-    int totalIn, inputCountHigh;
-    int outSize, outPos, outTotal;
+    int outputCount, inputCountHigh;
+    int inputPos, outPos, outTotal;
     int remainingIn;
-    int blockNo, runLength, lastByte, carryCount;
+    int blockPos, runLength, lastByte, outputCountHigh;
     int bitCount, bitBuffer;
     public static int[] tt;
-    int pendingCount;
+    int blockLength;
 }

@@ -16,7 +16,7 @@ public final class ChatFilter {
 	}
 
 	private static int skipDigits(char[] chars, int pos) {
-		for (int i = pos; i < chars.length && pos >= 0; pos++, i = pos) {
+		for (; pos < chars.length && pos >= 0; pos++) {
 			if (chars[pos] < '0' || chars[pos] > '9') {
 				return pos;
 			}
@@ -43,7 +43,7 @@ public final class ChatFilter {
 					}
 				} else {
 					if (isUpperCase(c)) {
-						chars[i] = (char) ((c + 97) - 65);
+						chars[i] = (char) ((c + 'a') - 'A');
 					}
 				}
 			} else {
@@ -328,21 +328,21 @@ public final class ChatFilter {
 		}
 	}
 
-	private static boolean containsPair(byte first, byte[][] pairs, byte secondChar) {
+	private static boolean containsPair(byte first, byte[][] pairs, byte second) {
 		int lo = 0;
-		if (pairs[lo][0] == first && pairs[lo][1] == secondChar) {
+		if (pairs[lo][0] == first && pairs[lo][1] == second) {
 			return true;
 		}
 		int hi = pairs.length - 1;
-		if (pairs[hi][0] == first && pairs[hi][1] == secondChar) {
+		if (pairs[hi][0] == first && pairs[hi][1] == second) {
 			return true;
 		}
 		do {
 			int mid = (lo + hi) / 2;
-			if (pairs[mid][0] == first && pairs[mid][1] == secondChar) {
+			if (pairs[mid][0] == first && pairs[mid][1] == second) {
 				return true;
 			}
-			if (first < pairs[mid][0] || first == pairs[mid][0] && secondChar < pairs[mid][1]) {
+			if (first < pairs[mid][0] || first == pairs[mid][0] && second < pairs[mid][1]) {
 				hi = mid;
 			} else {
 				lo = mid;
@@ -382,11 +382,11 @@ public final class ChatFilter {
 			int patternIndex = 0;
 			int skipped = 0;
 			int advance = 1;
-			boolean hasLetter = false;
-			boolean hasStar = false;
-			boolean hasDigit = false;
+			boolean skippedSymbol = false;
+			boolean matchedByDigit = false;
+			boolean skippedDigit = false;
 			while (true) {
-				if (pos < text.length && (!hasStar || !hasDigit)) {
+				if (pos < text.length && (!matchedByDigit || !skippedDigit)) {
 					char current = text[pos];
 					char next = '\u0000';
 					if (pos + 1 < text.length) {
@@ -395,10 +395,10 @@ public final class ChatFilter {
 					int score;
 					if (patternIndex < pattern.length && (score = leetCharScore(next, current, pattern[patternIndex])) > 0) {
 						if (score == 1 && isDigit(current)) {
-							hasStar = true;
+							matchedByDigit = true;
 						}
 						if (score == 2 && (isDigit(current) || isDigit(next))) {
-							hasStar = true;
+							matchedByDigit = true;
 						}
 						patternIndex++;
 						pos += score;
@@ -420,10 +420,10 @@ public final class ChatFilter {
 							break;
 						}
 						if (isSeparator(current) && current != '\'') {
-							hasLetter = true;
+							skippedSymbol = true;
 						}
 						if (isDigit(current)) {
-							hasDigit = true;
+							skippedDigit = true;
 						}
 						skipped++;
 						pos++;
@@ -435,9 +435,9 @@ public final class ChatFilter {
 					break;
 				}
 			}
-			if (patternIndex >= pattern.length && (!hasDigit || !hasStar)) {
+			if (patternIndex >= pattern.length && (!skippedDigit || !matchedByDigit)) {
 				boolean accept = true;
-				if (!hasLetter) {
+				if (!skippedSymbol) {
 					char prev = ' ';
 					if (start - 1 >= 0) {
 						prev = text[start - 1];
@@ -538,7 +538,7 @@ public final class ChatFilter {
 	}
 
 	private static int findNextDigit(char[] chars, int start) {
-		for (int i = start; i < chars.length && start >= 0; start++, i = start) {
+		for (; start < chars.length && start >= 0; start++) {
 			if (chars[start] >= '0' && chars[start] <= '9') {
 				return start;
 			}
@@ -765,7 +765,6 @@ public final class ChatFilter {
 		char[] textArray = text.toCharArray();
 		collapseSpaces(textArray);
 		String trimmed = new String(textArray).trim();
-		String original = trimmed;
 		char[] filtered = trimmed.toLowerCase().toCharArray();
 		String lower = trimmed.toLowerCase();
 		applySuffixPatterns(filtered);
@@ -780,10 +779,9 @@ public final class ChatFilter {
 				System.arraycopy(replacement, 0, filtered, lastIndex, replacement.length);
 			}
 		}
-		restoreCase(original.toCharArray(), filtered);
+		restoreCase(trimmed.toCharArray(), filtered);
 		normalizeWordCase(filtered);
-		String result = new String(filtered).trim();
-		return result;
+		return new String(filtered).trim();
 	}
 
 	private static boolean isSeparator(char c) {
@@ -912,13 +910,13 @@ public final class ChatFilter {
 		int runStart = 0;
 		int digitStart;
 		while ((digitStart = findNextDigit(text, pos)) != -1) {
-			boolean hasSeparator = false;
-			for (int i = pos; i >= 0 && i < digitStart && !hasSeparator; i++) {
+			boolean interrupted = false;
+			for (int i = pos; i >= 0 && i < digitStart && !interrupted; i++) {
 				if (!isSeparator(text[i]) && !isSkippableLetter(text[i])) {
-					hasSeparator = true;
+					interrupted = true;
 				}
 			}
-			if (hasSeparator) {
+			if (interrupted) {
 				streak = 0;
 			}
 			if (streak == 0) {
@@ -927,7 +925,7 @@ public final class ChatFilter {
 			pos = skipDigits(text, digitStart);
 			int value = 0;
 			for (int i = digitStart; i < pos; i++) {
-				value = value * 10 + text[i] - 48;
+				value = value * 10 + text[i] - '0';
 			}
 			if (value <= 255 && pos - digitStart <= 8) {
 				streak++;

@@ -12,11 +12,11 @@ public final class NameHash {
 			char c = name.charAt(i);
 			hash *= 37L;
 			if (c >= 'A' && c <= 'Z') {
-				hash += (1 + c) - 65;
+				hash += (1 + c) - 'A';
 			} else if (c >= 'a' && c <= 'z') {
-				hash += (1 + c) - 97;
+				hash += (1 + c) - 'a';
 			} else if (c >= '0' && c <= '9') {
-				hash += (27 + c) - 48;
+				hash += (27 + c) - '0';
 			}
 		}
 		while (hash % 37L == 0L && hash != 0L) {

@@ -24,12 +24,12 @@ public final class PixelFont extends Canvas {
 		drawTagged(shadow, start, color, text, y);
 	}
 
-	public void drawWaveFaded(int colour, String string, int offset, int y, int centerX, int fadeSpeed) {
+	public void drawWaveFaded(int fade, String string, int offset, int y, int centerX, int colour) {
 		if (string == null) {
 			return;
 		}
 
-		double amplitude = 7.0 - (double) colour / 8.0;
+		double amplitude = 7.0 - (double) fade / 8.0;
 		if (amplitude < 0.0) {
 			amplitude = 0.0;
 		}
@@ -37,17 +37,16 @@ public final class PixelFont extends Canvas {
 		int start = centerX - measureString(string) / 2;
 		y -= maxGlyphHeight;
 
-		for (int i = colour = 0; i < string.length(); colour = i) {
+		for (int i = 0; i < string.length(); i++) {
 			final char c = string.charAt(i);
 
-			if (c != 32) {
+			if (c != ' ') {
 				drawGlyphRaster(glyphPixels[c], start + xOffsets[c],
 						y + yOffsets[c] + (int) (Math.sin((double) i / 1.5D + (double) offset) * amplitude),
-						glyphWidths[c], glyphHeights[c], fadeSpeed);
+						glyphWidths[c], glyphHeights[c], colour);
 			}
 
 			start += charAdvance[c];
-			i++;
 		}
 	}
 
@@ -62,7 +61,7 @@ public final class PixelFont extends Canvas {
 		for (int i = 0; i < string.length(); i++) {
 			final char c = string.charAt(i);
 
-			if (c != 32) {
+			if (c != ' ') {
 				drawGlyphRaster(glyphPixels[c], start + xOffsets[c]
 						+ (int) (Math.sin((double) i / 5.0D + (double) offset / 5.0D) * 5.0D), y + yOffsets[c]
 								+ (int) (Math.sin((double) i / 3.0D + (double) offset / 5.0D) * 5.0D),
@@ -86,7 +85,7 @@ public final class PixelFont extends Canvas {
 		for (int i = 0; i < string.length(); i++) {
 			final char c = string.charAt(i);
 
-			if (c != 32) {
+			if (c != ' ') {
 				if (shadow) {
 					drawGlyphRaster(glyphPixels[c], x + xOffsets[c] + 1, y + yOffsets[c] + 1, glyphWidths[c],
 							glyphHeights[c], 0);
@@ -112,11 +111,11 @@ public final class PixelFont extends Canvas {
 		int srcPos = 0;
 
 		if (dstYOff < clipTop) {
-			final int no = clipTop - dstYOff;
-			glyphHeight -= no;
+			final int clipped = clipTop - dstYOff;
+			glyphHeight -= clipped;
 			dstYOff = clipTop;
-			srcPos += no * dstWidth;
-			dstPos += no * width;
+			srcPos += clipped * dstWidth;
+			dstPos += clipped * width;
 		}
 
 		if (dstYOff + glyphHeight >= clipBottom) {
@@ -124,20 +123,20 @@ public final class PixelFont extends Canvas {
 		}
 
 		if (dstXOff < clipLeft) {
-			final int no = clipLeft - dstXOff;
-			dstWidth -= no;
+			final int clipped = clipLeft - dstXOff;
+			dstWidth -= clipped;
 			dstXOff = clipLeft;
-			srcPos += no;
-			dstPos += no;
-			srcNext += no;
-			dstNext += no;
+			srcPos += clipped;
+			dstPos += clipped;
+			srcNext += clipped;
+			dstNext += clipped;
 		}
 
 		if (dstXOff + dstWidth >= clipRight) {
-			final int no = dstXOff + dstWidth - clipRight;
-			dstWidth -= no;
-			srcNext += no;
-			dstNext += no;
+			final int clipped = dstXOff + dstWidth - clipRight;
+			dstWidth -= clipped;
+			srcNext += clipped;
+			dstNext += clipped;
 		}
 
 		if (dstWidth <= 0 || glyphHeight <= 0) {
@@ -156,7 +155,7 @@ public final class PixelFont extends Canvas {
 			int width = 0;
 
 			for (int i = 0; i < string.length(); i++) {
-				if (string.charAt(i) == 64 && i + 4 < string.length() && string.charAt(i + 4) == 64) {
+				if (string.charAt(i) == '@' && i + 4 < string.length() && string.charAt(i + 4) == '@') {
 					i += 4;
 				} else {
 					width += charAdvance[string.charAt(i)];
@@ -178,7 +177,7 @@ public final class PixelFont extends Canvas {
 		y -= maxGlyphHeight;
 
 		for (int i = 0; i < string.length(); i++) {
-			if (string.charAt(i) == 64 && i + 4 < string.length() && string.charAt(i + 4) == 64) {
+			if (string.charAt(i) == '@' && i + 4 < string.length() && string.charAt(i + 4) == '@') {
 				final int newColor = colorForTag(string.substring(i + 1, i + 4));
 
 				if (newColor != -1) {
@@ -189,7 +188,7 @@ public final class PixelFont extends Canvas {
 			} else {
 				final char c = string.charAt(i);
 
-				if (c != 32) {
+				if (c != ' ') {
 					if (shadow) {
 						drawGlyphRaster(glyphPixels[c], x + xOffsets[c] + 1, y + yOffsets[c] + 1, glyphWidths[c],
 								glyphHeights[c], 0);
@@ -316,13 +315,12 @@ public final class PixelFont extends Canvas {
 			random = new Random();
 			strikethrough = false;
 			final Buffer dat = new Buffer(fileArchive.readFile(name + TextLookup.decode("")));
-			final Buffer idx = new Buffer(fileArchive.readFile(Theme.decodeString("")));
-			final Buffer glyphIndex = idx;
+			final Buffer glyphIndex = new Buffer(fileArchive.readFile(Theme.decodeString("")));
 			glyphIndex.position = dat.readUnsignedShort() + 4;
-			final int amount = glyphIndex.readUnsignedByte();
+			final int paletteSize = glyphIndex.readUnsignedByte();
 
-			if (amount > 0) {
-				glyphIndex.position += 3 * (amount - 1);
+			if (paletteSize > 0) {
+				glyphIndex.position += 3 * (paletteSize - 1);
 			}
 
 			for (int glyphNum = 0; glyphNum < glyphCount; glyphNum++) {
@@ -398,11 +396,11 @@ public final class PixelFont extends Canvas {
 		int srcPos = 0;
 
 		if (dstYOff < clipTop) {
-			final int no = clipTop - dstYOff;
-			srcHeight -= no;
+			final int clipped = clipTop - dstYOff;
+			srcHeight -= clipped;
 			dstYOff = clipTop;
-			srcPos += no * dstWidth;
-			dstPos += no * width;
+			srcPos += clipped * dstWidth;
+			dstPos += clipped * width;
 		}
 
 		if (dstYOff + srcHeight >= clipBottom) {
@@ -410,20 +408,20 @@ public final class PixelFont extends Canvas {
 		}
 
 		if (dstXOff < clipLeft) {
-			final int no = clipLeft - dstXOff;
-			dstWidth -= no;
+			final int clipped = clipLeft - dstXOff;
+			dstWidth -= clipped;
 			dstXOff = clipLeft;
-			srcPos += no;
-			dstPos += no;
-			srcNext += no;
-			dstNext += no;
+			srcPos += clipped;
+			dstPos += clipped;
+			srcNext += clipped;
+			dstNext += clipped;
 		}
 
 		if (dstXOff + dstWidth >= clipRight) {
-			final int no = dstXOff + dstWidth - clipRight;
-			dstWidth -= no;
-			srcNext += no;
-			dstNext += no;
+			final int clipped = dstXOff + dstWidth - clipRight;
+			dstWidth -= clipped;
+			srcNext += clipped;
+			dstNext += clipped;
 		}
 
 		if (dstWidth <= 0 || srcHeight <= 0) {
@@ -501,7 +499,7 @@ public final class PixelFont extends Canvas {
 		y -= maxGlyphHeight;
 
 		for (int i = 0; i < string.length(); i++) {
-			if (string.charAt(i) == 64 && i + 4 < string.length() && string.charAt(i + 4) == 64) {
+			if (string.charAt(i) == '@' && i + 4 < string.length() && string.charAt(i + 4) == '@') {
 				final int newColor = colorForTag(string.substring(i + 1, i + 4));
 
 				if (newColor != -1) {
@@ -512,7 +510,7 @@ public final class PixelFont extends Canvas {
 			} else {
 				final char c = string.charAt(i);
 
-				if (c != 32) {
+				if (c != ' ') {
 					drawGlyphClipped(192, x + xOffsets[c] + 1, glyphPixels[c], glyphWidths[c],
 							y + yOffsets[c] + 1, glyphHeights[c], 0);
 					drawGlyphClipped(alpha, x + xOffsets[c], glyphPixels[c], glyphWidths[c],
@@ -538,7 +536,7 @@ public final class PixelFont extends Canvas {
 		for (int i = 0; i < string.length(); i++) {
 			final char c = string.charAt(i);
 
-			if (c != 32) {
+			if (c != ' ') {
 				drawGlyphRaster(glyphPixels[c], x + xOffsets[c], y + yOffsets[c], glyphWidths[c],
 						glyphHeights[c], color);
 			}
@@ -550,7 +548,7 @@ public final class PixelFont extends Canvas {
 	private void blitAlpha(byte src[], int rows, int dstPos, int dst[], int srcPos, final int cols,
 			final int srcNext, final int dstNext, int colour, final int alpha) {
 		// pre-multiply the colour by alpha, then blend each set pixel with the inverse alpha
-		colour = ((colour & 16711935) * alpha & -16711936) + ((colour & '\uFF00') * alpha & 16711680) >> 8;
+		colour = ((colour & 16711935) * alpha & -16711936) + ((colour & 65280) * alpha & 16711680) >> 8;
 		final int invAlpha = 256 - alpha;
 
 		for (int dstY = -rows; dstY < 0; dstY++) {
@@ -558,7 +556,7 @@ public final class PixelFont extends Canvas {
 				if (src[srcPos++] != 0) {
 					final int rgb = dst[dstPos];
 					dst[dstPos++] = (((rgb & 16711935) * invAlpha & -16711936)
-							+ ((rgb & '\uFF00') * invAlpha & 16711680) >> 8)
+							+ ((rgb & 65280) * invAlpha & 16711680) >> 8)
 							+ colour;
 				} else {
 					dstPos++;
@@ -588,7 +586,7 @@ public final class PixelFont extends Canvas {
 		for (int i = 0; i < string.length(); i++) {
 			final char c = string.charAt(i);
 
-			if (c != 32) {
+			if (c != ' ') {
 				drawGlyphRaster(glyphPixels[c], start + xOffsets[c],
 						y + yOffsets[c] + (int) (Math.sin((double) i / 2.0D + (double) offset / 5.0D) * 5.0D),
 						glyphWidths[c], glyphHeights[c], color);
