@@ -68,10 +68,10 @@ public class ClientFrame extends Client implements ActionListener {
     private static final long serialVersionUID = 1L;
 
     public void loadCursor(int id) {
-		String s = "";
+		String path = "";
 		try {
-			s = s + CacheDirectory.getCacheDirectory().getAbsolutePath() + NodeHashTable.decodeText("") + id + TextLookup.decode("");
-			Image image = getGameComponent().getToolkit().getImage(s);
+			path = path + CacheDirectory.getCacheDirectory().getAbsolutePath() + NodeHashTable.decodeText("") + id + TextLookup.decode("");
+			Image image = getGameComponent().getToolkit().getImage(path);
 			getGameComponent().setCursor(getGameComponent().getToolkit().createCustomCursor(image, new Point(0, 0), null));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -116,9 +116,9 @@ public class ClientFrame extends Client implements ActionListener {
         frame.getContentPane().add(buttonPanel, NodeHashTable.decodeText(""));
     }
     
-    public void loadCursorBytes(byte[] image_bytes) {
+    public void loadCursorBytes(byte[] imageBytes) {
 		try {
-			Image image = getGameComponent().getToolkit().createImage(image_bytes);
+			Image image = getGameComponent().getToolkit().createImage(imageBytes);
 			getGameComponent().setCursor(getGameComponent().getToolkit().createCustomCursor(image, new Point(0, 0), null));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,34 +162,33 @@ public class ClientFrame extends Client implements ActionListener {
             if (command == null) {
                 return;
             }
-            String s = command;
-            switch (s.hashCode()) {
+            switch (command.hashCode()) {
             case 2672394:
-                if (s.equals(TextLookup.decode(""))) {
+                if (command.equals(TextLookup.decode(""))) {
                     openUrl(TextLookup.decode(""));
                     return;
                 }
                 return;
             case 2255103:
-                if (s.equals(NodeHashTable.decodeText(""))) {
+                if (command.equals(NodeHashTable.decodeText(""))) {
                     openUrl(NodeHashTable.decodeText(""));
                     return;
                 }
                 return;
             case 1298886003:
-                if (s.equals(TextLookup.decode(""))) {
+                if (command.equals(TextLookup.decode(""))) {
                     openUrl(TextLookup.decode(""));
                     return;
                 }
                 return;
             case 80218305:
-                if (s.equals(NodeHashTable.decodeText(""))) {
+                if (command.equals(NodeHashTable.decodeText(""))) {
                     openUrl(NodeHashTable.decodeText(""));
                     return;
                 }
                 return;
             case -833834977:
-                if (s.equals(TextLookup.decode(""))) {
+                if (command.equals(TextLookup.decode(""))) {
                     String formattedName = (Client.getCurrentUsername() != null && Client.loggedIn) ? (Client
                             .getCurrentUsername().length() > 2 ? NameHash.formatName(Client
                             .getCurrentUsername().replaceAll(NodeHashTable.decodeText(""),

@@ -16,7 +16,6 @@ public abstract class Drawable {
      * @return the decrypted string.
      */
     public static String decryptString(String encrypted) {
-        String decrypted;
         char[] chars = encrypted.toCharArray();
         int decryptionKey1 = 4 << 4 ^ (2 << 2 ^ 1);
         int decryptionKey2 = (2 ^ 5) << 4 ^ 3;
@@ -30,28 +29,27 @@ public abstract class Drawable {
             }
             decryptedChars[i] = ((char) (encrypted.charAt(i) ^ decryptionKey1));
         }
-        decrypted = new String(decryptedChars);
-        return decrypted;
+        return new String(decryptedChars);
     }
 
 
 
     abstract void drawOnto(Component component, int x, int y, boolean flag);
 
-    public abstract void paintLayer(int layer, Graphics graphics, int xOffset);
+    public abstract void paintLayer(int y, Graphics graphics, int x);
 
     protected Drawable() {
     }
     
     final public void render() {
-		Canvas.drawPixels(offsetY, offsetX, pixels, scales);
+		Canvas.drawPixels(height, width, pixels, scales);
 	}
     
     protected int[] pixels;
 
-    protected int offsetY;
+    protected int height;
 
-    protected int offsetX;
+    protected int width;
 
     protected float[] scales;
     

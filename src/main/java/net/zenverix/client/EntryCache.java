@@ -17,13 +17,13 @@ public final class EntryCache {
 
     private final int capacity;
 
-    private int pending;
+    private int freeSlots;
 
     public EntryCache(int capacity) {
         this.sentinel = new ChainNode();
         this.queue = new NodeChain();
         this.capacity = capacity;
-        this.pending = capacity;
+        this.freeSlots = capacity;
         this.lookup = new NodeHashTable();
     }
 
@@ -40,12 +40,12 @@ public final class EntryCache {
             entry.unlink();
             entry.unlinkChain();
         }
-        pending = capacity;
+        freeSlots = capacity;
     }
 
     public void put(ChainNode entry, long key) {
         try {
-            if (pending == 0) {
+            if (freeSlots == 0) {
                 ChainNode head = queue.removeFirst();
                 head.unlink();
                 head.unlinkChain();
@@ -55,7 +55,7 @@ public final class EntryCache {
                     next.unlinkChain();
                 }
             } else {
-                pending--;
+                freeSlots--;
             }
             lookup.put(entry, key);
             queue.addLast(entry);

@@ -83,7 +83,7 @@ public class Glyph
         int x = ( flags & 3 ) == 3 ? GlyphFont.readCompactInt ( dataIn ) : 0;
         int y = ( flags & 5 ) == 5 ? GlyphFont.readCompactInt ( dataIn ) : 0;
         int advance = ( flags & 8 ) != 0 ? GlyphFont.readCompactInt ( dataIn ) : 0;
-        int colHeight = ( flags & 16 ) != 0 ? GlyphFont.readCompactInt ( dataIn ) : 0;
+        int cellHeight = ( flags & 16 ) != 0 ? GlyphFont.readCompactInt ( dataIn ) : 0;
 
         bitmapWidth = width;
         bitmapHeight = height;
@@ -91,7 +91,7 @@ public class Glyph
         offsetX = x;
         offsetY = y;
         this.advance = advance;
-        this.height = colHeight;
+        this.height = cellHeight;
     }
 
     private static byte[] readBlock ( final DataInputStream in, final int length )
@@ -124,7 +124,7 @@ public class Glyph
         final int startX = offsetX;
         final int startY = offsetY;
         final int advance = this.advance;
-        final int colHeight = this.height;
+        final int cellHeight = this.height;
         // Fields are written in the order the reading constructor expects: flags, width, height,
         // bitmap, offsetX, offsetY, advance, height. Offsets are written only with a bitmap.
         int flags = 0;
@@ -144,7 +144,7 @@ public class Glyph
         {
             flags |= 8;
         }
-        if ( colHeight != 0 )
+        if ( cellHeight != 0 )
         {
             flags |= 16;
         }
@@ -155,9 +155,9 @@ public class Glyph
             final byte[] block = pixels;
             GlyphFont.writeCompactInt ( dataOut, width );
             GlyphFont.writeCompactInt ( dataOut, height );
-            for ( int a = 0, b = width * height; a != b; )
+            for ( int i = 0, count = width * height; i != count; )
             {
-                dataOut.writeByte ( ( byte ) block [ a++ ] );
+                dataOut.writeByte ( block [ i++ ] );
             }
         }
         if ( ( flags & 3 ) == 3 )
@@ -178,7 +178,7 @@ public class Glyph
         if ( ( flags & 16 ) != 0 )
         {
             //Write height
-            GlyphFont.writeCompactInt ( dataOut, colHeight );
+            GlyphFont.writeCompactInt ( dataOut, cellHeight );
         }
     }
 
@@ -190,7 +190,7 @@ public class Glyph
 
     public Glyph ( byte[] block,
                    int width, int height, int startX, int startY,
-                   int advance, int colHeight)
+                   int advance, int cellHeight)
     {
         //Verify parameters
         if ( width < 0 || height < 0 || block == null
@@ -214,9 +214,9 @@ public class Glyph
         {
             advance = 0;
         }
-        if ( colHeight < 0 )
+        if ( cellHeight < 0 )
         {
-            colHeight = 0;
+            cellHeight = 0;
         }
         this.pixels = block;
         this.bitmapWidth = width;
@@ -224,6 +224,6 @@ public class Glyph
         this.offsetX = startX;
         this.offsetY = startY;
         this.advance = advance;
-        this.height = colHeight;
+        this.height = cellHeight;
     }
 }

@@ -308,14 +308,14 @@ public final class GlyphFont
         int alphaPos = startX + startY * sourceWidth;
         int screenPos = x + y * scanline;
         int[] screenPixels = net.zenverix.client.sprite.Canvas.pixels;
-        for ( int a = 0; a != copyHeight; ++a )
+        for ( int row = 0; row != copyHeight; ++row )
         {
-            for ( int b = 0; b != copyWidth; ++b )
+            for ( int column = 0; column != copyWidth; ++column )
             {
                 // The result is masked to 24 bits, so the canvas pixel never keeps an alpha byte.
-                screenPixels [ screenPos + b ] =
-                  blendColor ( screenPixels [ screenPos + b ], color,
-                      scaleAlpha ( alphaPixels[ alphaPos + b ] & 255,
+                screenPixels [ screenPos + column ] =
+                  blendColor ( screenPixels [ screenPos + column ], color,
+                      scaleAlpha ( alphaPixels[ alphaPos + column ] & 255,
                           mask ) ) & 16_777_215;
             }
             alphaPos += sourceWidth;
@@ -342,8 +342,8 @@ public final class GlyphFont
         throws java.awt.FontFormatException, IOException
     {
         final float fontSize = Float.parseFloat ( Integer.toString ( size ) );
-        // The path is resolved under the cache directory; type 0 is Font.TRUETYPE_FONT.
-        font = java.awt.Font.createFont(0,new File
+        // The path is resolved under the cache directory.
+        font = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT,new File
         (CacheDirectory.getCacheDirectory(),path));
         font = font.deriveFont ( fontSize );
         metrics = client.getGameComponent().getFontMetrics(font);
@@ -545,22 +545,22 @@ public final class GlyphFont
         }
         //Calculate width and height for blit
         final int width = endX - startX;
-        final int gheight = endY - startY;
-        final byte[] corrected = new byte[width * gheight];
+        final int glyphHeight = endY - startY;
+        final byte[] bitmap = new byte[width * glyphHeight];
         run = 0;
         i = startX + startY * cellWidth;
-        for ( int y = 0; y != gheight; ++y, i += cellWidth )
+        for ( int y = 0; y != glyphHeight; ++y, i += cellWidth )
         {
             for ( int x = 0; x != width; ++x )
             {
                 // Only the alpha byte is kept; the colour is supplied at draw time.
-                corrected[ run + x ] = ( byte ) ( pixels[ i + x ] >>> 24 );
+                bitmap[ run + x ] = ( byte ) ( pixels[ i + x ] >>> 24 );
             }
             run += width;
         }
         // advance comes from the font metrics and height is the full cell height, not the bitmap
         // size.
-        return new Glyph ( corrected, width, gheight,
+        return new Glyph ( bitmap, width, glyphHeight,
             startX, startY,
             metrics.charWidth ( ch ), height );
     }
@@ -694,7 +694,7 @@ public final class GlyphFont
 
     public GlyphFont(final String path, final java.awt.Component component,
                      java.awt.Font font,
-                     final boolean antializing)
+                     final boolean antialiasing)
         throws java.awt.FontFormatException, IOException
     {
         // Rejects a null component or font with IllegalArgumentException.
@@ -704,7 +704,7 @@ public final class GlyphFont
         }
         // this.font keeps the font as loaded from path, or the given font when path is null; a font
         // loaded from path is rendered with the copy derived to size 32.
-        this.font = font = path == null ? font : java.awt.Font.createFont(0,new File
+        this.font = font = path == null ? font : java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT,new File
         (CacheDirectory.getCacheDirectory(),path));
         final java.awt.Rectangle metricBounds;
         font = path == null ? font : font.deriveFont(32f);
@@ -733,11 +733,11 @@ public final class GlyphFont
             throw new RuntimeException ();
         }
         graphics.setFont ( font );
-        if ( antializing )
+        if ( antialiasing )
         {
             graphics.setRenderingHint (
                 java.awt.RenderingHints.KEY_TEXT_ANTIALIASING
-                , antializing
+                , antialiasing
                     ? java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON
                     : java.awt.RenderingHints
                     .VALUE_TEXT_ANTIALIAS_OFF );
@@ -841,16 +841,16 @@ public final class GlyphFont
         return disposed;
     }
 
-    public GlyphFont ( final byte[] file ) throws IOException
+    public GlyphFont ( final byte[] data ) throws IOException
     {
         //Load from byte array
-        this ( new ByteArrayInputStream ( file, ZERO, file.length ) );
+        this ( new ByteArrayInputStream ( data, ZERO, data.length ) );
     }
 
-    public GlyphFont ( final byte[] file, final int offset, final int len )
+    public GlyphFont ( final byte[] data, final int offset, final int len )
         throws IOException
     {
-        this ( new ByteArrayInputStream ( file, offset, len ) );
+        this ( new ByteArrayInputStream ( data, offset, len ) );
     }
 
 
@@ -944,9 +944,9 @@ public final class GlyphFont
 	    /* Load from InputStream
 		 * Should be sequence of glyphs
 		 */
-        final InputStream objIn =
+        final InputStream zipIn =
           new GZIPInputStream ( input );
-        final DataInputStream dataIn = new DataInputStream ( objIn );
+        final DataInputStream dataIn = new DataInputStream ( zipIn );
         // Passing the DataInputStream on lets each Glyph read through it instead of wrapping a new
         // one. The stream is not closed here.
         input = dataIn;

@@ -7,7 +7,7 @@ import java.awt.image.DataBufferInt;
 
 /**
  * A pixel area of the screen: bound, it is Canvas's raster; drawn, its pixels are copied to a
- * Graphics. offsetX and offsetY are its width and height.
+ * Graphics.
  */
 public final class GraphicsBuffer extends Drawable {
 
@@ -15,8 +15,8 @@ public final class GraphicsBuffer extends Drawable {
 		BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		image = bufferedImage;
 		pixels = ((DataBufferInt) bufferedImage.getRaster().getDataBuffer()).getData();
-		offsetX = width;
-		offsetY = height;
+		this.width = width;
+		this.height = height;
 		bind();
 	}
 
@@ -46,7 +46,7 @@ public final class GraphicsBuffer extends Drawable {
 	}
 
 	@Override
-	public void paintLayer(int layer, Graphics graphics, int xOffset) {
-		graphics.drawImage(image, xOffset, layer, null);
+	public void paintLayer(int y, Graphics graphics, int x) {
+		graphics.drawImage(image, x, y, null);
 	}
 }

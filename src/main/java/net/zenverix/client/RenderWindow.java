@@ -20,8 +20,8 @@ final class RenderWindow extends JFrame {
 
 	private final RenderTarget renderer;
 
-	public RenderWindow(RenderTarget render, int width, int height, boolean undecorated, boolean resizable) {
-		this.renderer = render;
+	public RenderWindow(RenderTarget renderer, int width, int height, boolean undecorated, boolean resizable) {
+		this.renderer = renderer;
 		setTitle(StringDecoder.decode(""));
 		setFocusTraversalKeysEnabled(false);
 		setUndecorated(undecorated);
