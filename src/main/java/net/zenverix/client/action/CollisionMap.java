@@ -17,44 +17,44 @@ public final class CollisionMap
 	private final int height;
 
 	/**
-	 * Returns true when the tile (x, entitySizeX) lies inside the rectangle. It also returns true
+	 * Returns true when the tile (tileX, tileY) lies inside the rectangle. It also returns true
 	 * when the tile touches one of the rectangle's four sides, provided that tile's wall bit
 	 * toward the rectangle and the matching bit of flag are both clear.
 	 */
-	public boolean check(int entityX, int entityY, int entitySizeX, int entitySizeY, int flag,
-			int size, int x)
+	public boolean check(int startY, int startX, int tileX, int sizeY, int flag,
+			int sizeX, int tileY)
 	{
 		// Far edges of the area.
-        final int size2 = entityX + entitySizeY - 1;
-        // For example, entityX 10 with entitySizeY 2 gives size2 11, so x may range over 10..11.
-        int size3 = entityY + size - 1;
-        if (entitySizeX >= entityY && entitySizeX <= size3 && x >= entityX && x <= size2)
+        final int endY = startY + sizeY - 1;
+        // For example, startY 10 with sizeY 2 gives endY 11, so tileY may range over 10..11.
+        int endX = startX + sizeX - 1;
+        if (tileX >= startX && tileX <= endX && tileY >= startY && tileY <= endY)
         {
         	return true;
-        } else if (entitySizeX == entityY - 1 && x >= entityX
-            && x <= size2
-            && (flags[entitySizeX - 0][x - 0] & 8) == 0
+        } else if (tileX == startX - 1 && tileY >= startY
+            && tileY <= endY
+            && (flags[tileX][tileY] & 8) == 0
             && (flag & 8) == 0
             ) {
             return true;
-        } else if (entitySizeX == size3 + 1
-            && x >= entityX
-            && x <= size2
-            && (flags[entitySizeX - 0][x - 0] & 0x80) == 0
+        } else if (tileX == endX + 1
+            && tileY >= startY
+            && tileY <= endY
+            && (flags[tileX][tileY] & 0x80) == 0
             && (flag & 2) == 0
             ) {
             return true;
-        } else if (x == entityX - 1
-            && entitySizeX >= entityY
-            && entitySizeX <= size3
-            && (flags[entitySizeX - 0][x - 0] & 2) == 0
+        } else if (tileY == startY - 1
+            && tileX >= startX
+            && tileX <= endX
+            && (flags[tileX][tileY] & 2) == 0
             && (flag & 4) == 0
             ) {
             return true;
-        } else if (x == size2 + 1
-            && entitySizeX >= entityY
-            && entitySizeX <= size3
-            && (flags[entitySizeX - 0][x - 0] & 0x20) == 0
+        } else if (tileY == endY + 1
+            && tileX >= startX
+            && tileX <= endX
+            && (flags[tileX][tileY] & 0x20) == 0
             && (flag & 1) == 0) {
             return true;
         }
@@ -66,46 +66,46 @@ public final class CollisionMap
 	 * Tests whether a tile reaches an object of a given type next to it. The same tile is accepted
 	 * before any offset or flag check.
 	 */
-	public boolean canWalkObject(int entityX, int entityY, int posX, int type,
-			int rotation, int objectY) {
-		if (objectY == entityX && posX == entityY)
+	public boolean canWalkObject(int objectX, int objectY, int tileY, int type,
+			int rotation, int tileX) {
+		if (tileX == objectX && tileY == objectY)
 			return true;
 		
-		entityX += padding;
-		entityY += padding;
+		objectX += padding;
 		objectY += padding;
-		posX += padding;
+		tileX += padding;
+		tileY += padding;
 
 		if (type == 6 || type == 7) {
 			if (type == 7)
 				rotation = rotation + 2 & 3;
 			if (rotation == 0) {
-				if (objectY == entityX + 1 && posX == entityY
-						&& (flags[objectY][posX] & 0x80) == 0)
+				if (tileX == objectX + 1 && tileY == objectY
+						&& (flags[tileX][tileY] & 0x80) == 0)
 					return true;
-				if (objectY == entityX && posX == entityY - 1
-						&& (flags[objectY][posX] & 2) == 0)
+				if (tileX == objectX && tileY == objectY - 1
+						&& (flags[tileX][tileY] & 2) == 0)
 					return true;
 			} else if (rotation == 1) {
-				if (objectY == entityX - 1 && posX == entityY
-						&& (flags[objectY][posX] & 8) == 0)
+				if (tileX == objectX - 1 && tileY == objectY
+						&& (flags[tileX][tileY] & 8) == 0)
 					return true;
-				if (objectY == entityX && posX == entityY - 1
-						&& (flags[objectY][posX] & 2) == 0)
+				if (tileX == objectX && tileY == objectY - 1
+						&& (flags[tileX][tileY] & 2) == 0)
 					return true;
 			} else if (rotation == 2) {
-				if (objectY == entityX - 1 && posX == entityY
-						&& (flags[objectY][posX] & 8) == 0)
+				if (tileX == objectX - 1 && tileY == objectY
+						&& (flags[tileX][tileY] & 8) == 0)
 					return true;
-				if (objectY == entityX && posX == entityY + 1
-						&& (flags[objectY][posX] & 0x20) == 0)
+				if (tileX == objectX && tileY == objectY + 1
+						&& (flags[tileX][tileY] & 0x20) == 0)
 					return true;
 			} else if (rotation == 3) {
-				if (objectY == entityX + 1 && posX == entityY
-						&& (flags[objectY][posX] & 0x80) == 0)
+				if (tileX == objectX + 1 && tileY == objectY
+						&& (flags[tileX][tileY] & 0x80) == 0)
 					return true;
-				if (objectY == entityX && posX == entityY + 1
-						&& (flags[objectY][posX] & 0x20) == 0)
+				if (tileX == objectX && tileY == objectY + 1
+						&& (flags[tileX][tileY] & 0x20) == 0)
 					return true;
 
 			}
@@ -114,17 +114,17 @@ public final class CollisionMap
 		// Type 8 accepts any of the four orthogonal neighbours, provided that neighbour has no
 		// wall bit facing back.
 		if (type == 8) {
-			if (objectY == entityX && posX == entityY + 1
-					&& (flags[objectY][posX] & 0x20) == 0)
+			if (tileX == objectX && tileY == objectY + 1
+					&& (flags[tileX][tileY] & 0x20) == 0)
 				return true;
-			if (objectY == entityX && posX == entityY - 1
-					&& (flags[objectY][posX] & 2) == 0)
+			if (tileX == objectX && tileY == objectY - 1
+					&& (flags[tileX][tileY] & 2) == 0)
 				return true;
-			if (objectY == entityX - 1 && posX == entityY
-					&& (flags[objectY][posX] & 8) == 0)
+			if (tileX == objectX - 1 && tileY == objectY
+					&& (flags[tileX][tileY] & 8) == 0)
 				return true;
-			if (objectY == entityX + 1 && posX == entityY
-					&& (flags[objectY][posX] & 0x80) == 0)
+			if (tileX == objectX + 1 && tileY == objectY
+					&& (flags[tileX][tileY] & 0x80) == 0)
 				return true;
 		}
 
@@ -136,10 +136,9 @@ public final class CollisionMap
 	 */
 	public void addSolidArea(boolean blocking, int xSize, int ySize, int posXStart,
 			int posYStart, int rotation) {
-		int flag = blocking ? 1 : 0;
-		int flag0 = 256;
-		if (flag != 0)
-			flag0 += 0x20000;
+		int areaFlags = 256;
+		if (blocking)
+			areaFlags += 0x20000;
 		posXStart += padding;
 		posYStart += padding;
 		// A quarter turn swaps the footprint extents. For example, 2 by 3 at rotation 1 covers 3
@@ -156,7 +155,7 @@ public final class CollisionMap
 			if (posX >= 0 && posX < 104) {
 				for (int posY = posYStart; posY < posYStart + ySize; posY++) {
 					if (posY >= 0 && posY < 104)
-						addFlags(posX, posY, flag0);
+						addFlags(posX, posY, areaFlags);
 				}
 			}
 		}
@@ -168,10 +167,9 @@ public final class CollisionMap
 	 */
 	public void removeSolidArea(int rotation, int xSize, int posXStart, int posYStart,
 			int ySize, boolean blocking) {
-		int flag = blocking ? 1 : 0;
-		int flag0 = 256;
-		if (flag != 0)
-			flag0 += 0x20000;
+		int areaFlags = 256;
+		if (blocking)
+			areaFlags += 0x20000;
 		posXStart += padding;
 		posYStart += padding;
 		if (rotation == 1 || rotation == 3) {
@@ -184,7 +182,7 @@ public final class CollisionMap
 			if (posX >= 0 && posX < 104) {
 				for (int posY = posYStart; posY < posYStart + ySize; posY++) {
 					if (posY >= 0 && posY < 104)
-						clearFlags(flag0, posX, posY);
+						clearFlags(areaFlags, posX, posY);
 				}
 			}
 		}
@@ -323,19 +321,19 @@ public final class CollisionMap
 	/**
 	 * Clears bit 0x200000. The 0xdfffff mask also drops every bit from 24 up.
 	 */
-	public void setBlocked(int posX, int posY) {
-		posX += padding;
+	public void unmarkBlocked(int posY, int posX) {
 		posY += padding;
-		flags[posY][posX] &= 0xdfffff;
+		posX += padding;
+		flags[posX][posY] &= 0xdfffff;
 	}
 
 	/**
-	 * Sets bit 0x200000, which every mask in canPassTo's dir 0 and 2 branches tests.
+	 * Sets bit 0x200000, which every mask in canPassTo's type 0 and 2 branches tests.
 	 */
-	public void clearBlocked(int posX, int posY) {
-		posX += padding;
+	public void markBlocked(int posY, int posX) {
 		posY += padding;
-		flags[posY][posX] |= 0x200000;
+		posX += padding;
+		flags[posX][posY] |= 0x200000;
 	}
 
 	private void addFlags(int x, int y, int flags) {
@@ -505,116 +503,116 @@ public final class CollisionMap
 	}
 
 	/**
-	 * Decides whether a step from one tile to an adjacent tile reaches a wall object of type dir
-	 * facing blty.
+	 * Decides whether a step from one tile to an adjacent tile reaches a wall object of the given
+	 * type and rotation.
 	 */
-	public boolean canPassTo(int x, int y, int bltx, int blty, int dir, int sizeXY) {
+	public boolean canPassTo(int wallX, int tileX, int tileY, int rotation, int type, int wallY) {
 		// The same tile counts as reached before any offset or flag test.
-		if (y == x && bltx == sizeXY)
+		if (tileX == wallX && tileY == wallY)
 			return true;
-		y += padding;
-		x += padding;
-		sizeXY += padding;
-		bltx += padding;
-		if (dir == 0) {
-			if (blty == 0) {
-				if (y == x - 1 && bltx == sizeXY)
+		tileX += padding;
+		wallX += padding;
+		wallY += padding;
+		tileY += padding;
+		if (type == 0) {
+			if (rotation == 0) {
+				if (tileX == wallX - 1 && tileY == wallY)
 					return true;
 				// Every mask here is one wall bit combined with 0x1280100, so the tile must also
-				// be clear of the bits added by addSolidArea, clearBlocked and resetFlags.
-				if (y == x && bltx == sizeXY + 1
-						&& (flags[y][bltx] & 0x1280120) == 0)
+				// be clear of the bits added by addSolidArea, markBlocked and resetFlags.
+				if (tileX == wallX && tileY == wallY + 1
+						&& (flags[tileX][tileY] & 0x1280120) == 0)
 					return true;
-				if (y == x && bltx == sizeXY - 1
-						&& (flags[y][bltx] & 0x1280102) == 0)
+				if (tileX == wallX && tileY == wallY - 1
+						&& (flags[tileX][tileY] & 0x1280102) == 0)
 					return true;
-			} else if (blty == 1) {
-				if (y == x && bltx == sizeXY + 1)
+			} else if (rotation == 1) {
+				if (tileX == wallX && tileY == wallY + 1)
 					return true;
-				if (y == x - 1 && bltx == sizeXY
-						&& (flags[y][bltx] & 0x1280108) == 0)
+				if (tileX == wallX - 1 && tileY == wallY
+						&& (flags[tileX][tileY] & 0x1280108) == 0)
 					return true;
-				if (y == x + 1 && bltx == sizeXY
-						&& (flags[y][bltx] & 0x1280180) == 0)
+				if (tileX == wallX + 1 && tileY == wallY
+						&& (flags[tileX][tileY] & 0x1280180) == 0)
 					return true;
-			} else if (blty == 2) {
-				if (y == x + 1 && bltx == sizeXY)
+			} else if (rotation == 2) {
+				if (tileX == wallX + 1 && tileY == wallY)
 					return true;
-				if (y == x && bltx == sizeXY + 1
-						&& (flags[y][bltx] & 0x1280120) == 0)
+				if (tileX == wallX && tileY == wallY + 1
+						&& (flags[tileX][tileY] & 0x1280120) == 0)
 					return true;
-				if (y == x && bltx == sizeXY - 1
-						&& (flags[y][bltx] & 0x1280102) == 0)
+				if (tileX == wallX && tileY == wallY - 1
+						&& (flags[tileX][tileY] & 0x1280102) == 0)
 					return true;
-			} else if (blty == 3) {
-				if (y == x && bltx == sizeXY - 1)
+			} else if (rotation == 3) {
+				if (tileX == wallX && tileY == wallY - 1)
 					return true;
-				if (y == x - 1 && bltx == sizeXY
-						&& (flags[y][bltx] & 0x1280108) == 0)
+				if (tileX == wallX - 1 && tileY == wallY
+						&& (flags[tileX][tileY] & 0x1280108) == 0)
 					return true;
-				if (y == x + 1 && bltx == sizeXY
-						&& (flags[y][bltx] & 0x1280180) == 0)
+				if (tileX == wallX + 1 && tileY == wallY
+						&& (flags[tileX][tileY] & 0x1280180) == 0)
 					return true;
 			}
 		}
 
-		if (dir == 2) {
-			if (blty == 0) {
-				if (y == x - 1 && bltx == sizeXY)
+		if (type == 2) {
+			if (rotation == 0) {
+				if (tileX == wallX - 1 && tileY == wallY)
 					return true;
-				if (y == x && bltx == sizeXY + 1)
+				if (tileX == wallX && tileY == wallY + 1)
 					return true;
-				if (y == x + 1 && bltx == sizeXY
-						&& (flags[y][bltx] & 0x1280180) == 0)
+				if (tileX == wallX + 1 && tileY == wallY
+						&& (flags[tileX][tileY] & 0x1280180) == 0)
 					return true;
-				if (y == x && bltx == sizeXY - 1
-						&& (flags[y][bltx] & 0x1280102) == 0)
+				if (tileX == wallX && tileY == wallY - 1
+						&& (flags[tileX][tileY] & 0x1280102) == 0)
 					return true;
-			} else if (blty == 1) {
-				if (y == x - 1 && bltx == sizeXY
-						&& (flags[y][bltx] & 0x1280108) == 0)
+			} else if (rotation == 1) {
+				if (tileX == wallX - 1 && tileY == wallY
+						&& (flags[tileX][tileY] & 0x1280108) == 0)
 					return true;
-				if (y == x && bltx == sizeXY + 1)
+				if (tileX == wallX && tileY == wallY + 1)
 					return true;
-				if (y == x + 1 && bltx == sizeXY)
+				if (tileX == wallX + 1 && tileY == wallY)
 					return true;
-				if (y == x && bltx == sizeXY - 1
-						&& (flags[y][bltx] & 0x1280102) == 0)
+				if (tileX == wallX && tileY == wallY - 1
+						&& (flags[tileX][tileY] & 0x1280102) == 0)
 					return true;
-			} else if (blty == 2) {
-				if (y == x - 1 && bltx == sizeXY
-						&& (flags[y][bltx] & 0x1280108) == 0)
+			} else if (rotation == 2) {
+				if (tileX == wallX - 1 && tileY == wallY
+						&& (flags[tileX][tileY] & 0x1280108) == 0)
 					return true;
-				if (y == x && bltx == sizeXY + 1
-						&& (flags[y][bltx] & 0x1280120) == 0)
+				if (tileX == wallX && tileY == wallY + 1
+						&& (flags[tileX][tileY] & 0x1280120) == 0)
 					return true;
-				if (y == x + 1 && bltx == sizeXY)
+				if (tileX == wallX + 1 && tileY == wallY)
 					return true;
-				if (y == x && bltx == sizeXY - 1)
+				if (tileX == wallX && tileY == wallY - 1)
 					return true;
-			} else if (blty == 3) {
-				if (y == x - 1 && bltx == sizeXY)
+			} else if (rotation == 3) {
+				if (tileX == wallX - 1 && tileY == wallY)
 					return true;
-				if (y == x && bltx == sizeXY + 1
-						&& (flags[y][bltx] & 0x1280120) == 0)
+				if (tileX == wallX && tileY == wallY + 1
+						&& (flags[tileX][tileY] & 0x1280120) == 0)
 					return true;
-				if (y == x + 1 && bltx == sizeXY
-						&& (flags[y][bltx] & 0x1280180) == 0)
+				if (tileX == wallX + 1 && tileY == wallY
+						&& (flags[tileX][tileY] & 0x1280180) == 0)
 					return true;
-				if (y == x && bltx == sizeXY - 1) {
+				if (tileX == wallX && tileY == wallY - 1) {
 					return true;
 				}
 			}
 		}
-		// Dir 9 checks only the single wall bit facing back, with no object or other bits.
-		if (dir == 9) {
-			if (y == x && bltx == sizeXY + 1 && (flags[y][bltx] & 0x20) == 0)
+		// Type 9 checks only the single wall bit facing back, with no object or other bits.
+		if (type == 9) {
+			if (tileX == wallX && tileY == wallY + 1 && (flags[tileX][tileY] & 0x20) == 0)
 				return true;
-			if (y == x && bltx == sizeXY - 1 && (flags[y][bltx] & 2) == 0)
+			if (tileX == wallX && tileY == wallY - 1 && (flags[tileX][tileY] & 2) == 0)
 				return true;
-			if (y == x - 1 && bltx == sizeXY && (flags[y][bltx] & 8) == 0)
+			if (tileX == wallX - 1 && tileY == wallY && (flags[tileX][tileY] & 8) == 0)
 				return true;
-			if (y == x + 1 && bltx == sizeXY && (flags[y][bltx] & 0x80) == 0)
+			if (tileX == wallX + 1 && tileY == wallY && (flags[tileX][tileY] & 0x80) == 0)
 				return true;
 		}
 

@@ -24,13 +24,13 @@ public final class MapNode
 	// Reverses the alternating two-key XOR applied to encoded strings, working from the end.
 	public static String xorDecode(String s) {
 		char[] chars = new char[s.length()];
-		int j = (2 ^ 5) << 3 ^ 1;
-		int j2 = (3 << 3 ^ (2 ^ 5));
-		// With an odd length, index 0 takes j, because the break skips the second key.
-		for (int i2 = s.length() - 1; i2 >= 0; i2--) {
-			chars[i2] = (char) (s.charAt(i2) ^ j);
-			if (--i2 < 0) break;
-			chars[i2] = (char) (s.charAt(i2) ^ j2);
+		int lastKey = (2 ^ 5) << 3 ^ 1;
+		int otherKey = (3 << 3 ^ (2 ^ 5));
+		// With an odd length, index 0 takes lastKey, because the break skips the second key.
+		for (int i = s.length() - 1; i >= 0; i--) {
+			chars[i] = (char) (s.charAt(i) ^ lastKey);
+			if (--i < 0) break;
+			chars[i] = (char) (s.charAt(i) ^ otherKey);
 		}
 		return new String(chars);
 	}

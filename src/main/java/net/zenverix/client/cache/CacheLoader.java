@@ -7,21 +7,21 @@ import net.zenverix.client.Client;
 
 public class CacheLoader {
 
-	public static void loadCache(Client clientInstance, CacheRequest file) {
-		if (CacheUpdater.readVersion(file) >= file.getVersion()) {
+	public static void loadCache(Client clientInstance, CacheRequest request) {
+		if (CacheUpdater.readVersion(request) >= request.getVersion()) {
 			return;
 		}
 
-		File f = new File(file.getDirectory());
+		File directory = new File(request.getDirectory());
 
-		if (!f.exists()) {
-			f.mkdir();
+		if (!directory.exists()) {
+			directory.mkdir();
 		}
 
-		CacheUpdater.fetchCache(clientInstance, file);
+		CacheUpdater.fetchCache(clientInstance, request);
 
 		// the last character of the directory name is the cache index
-		int fileIndex = Integer.parseInt(file.getDirectory().substring(file.getDirectory().length() - 1));
+		int fileIndex = Integer.parseInt(request.getDirectory().substring(request.getDirectory().length() - 1));
 		if (fileIndex >= 0 && fileIndex <= 4) {
 			clientInstance.setCacheLoaded(fileIndex, true);
 		}

@@ -51,23 +51,23 @@ public class CacheUpdater {
 	}
 
 	private static void extractArchive(CacheRequest request) throws IOException {
-		String disk_file_name = request.getDirectory() + File.separator + getFileName(request);
-		try (ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(disk_file_name)))) {
-			ZipEntry e;
-			while ((e = zipStream.getNextEntry()) != null) {
-				if (!e.isDirectory()) {
-					if (!e.getName().equals(disk_file_name)) {
-						File target = resolveEntry(request.getDirectory(), e.getName());
+		String archivePath = request.getDirectory() + File.separator + getFileName(request);
+		try (ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(archivePath)))) {
+			ZipEntry entry;
+			while ((entry = zipStream.getNextEntry()) != null) {
+				if (!entry.isDirectory()) {
+					if (!entry.getName().equals(archivePath)) {
+						File target = resolveEntry(request.getDirectory(), entry.getName());
 						if (target == null) {
 							continue;
 						}
 						extractEntry(zipStream, target.getPath());
 					} else {
-						extractEntry(zipStream, disk_file_name);
+						extractEntry(zipStream, archivePath);
 						break;
 					}
 				} else {
-					File f = resolveEntry(request.getDirectory(), e.getName());
+					File f = resolveEntry(request.getDirectory(), entry.getName());
 					if (f != null) {
 						f.mkdir();
 					}
@@ -108,27 +108,26 @@ public class CacheUpdater {
 
 	private static void downloadFile(Client client, CacheRequest request, String file) {
 		try {
-			URL _url = new URL(request.getUrl());
-			URLConnection _conn = _url.openConnection();
-			try (OutputStream out = new BufferedOutputStream(new FileOutputStream(request.getDirectory() + DataFileNames.decode("") + file)); InputStream in = _conn.getInputStream()) {
-				final int bytes = 1024;
-				byte[] buffer = new byte[bytes];
+			URL url = new URL(request.getUrl());
+			URLConnection connection = url.openConnection();
+			try (OutputStream out = new BufferedOutputStream(new FileOutputStream(request.getDirectory() + DataFileNames.decode("") + file)); InputStream in = connection.getInputStream()) {
+				byte[] buffer = new byte[bufferSize];
 				int read = -1;
 				long start = System.nanoTime();
-				double bytesPerSecond = 1000000000;
+				double nanosPerSecond = 1000000000;
 				double multiplier = 1024;
-				int contentLength = _conn.getContentLength();
+				int contentLength = connection.getContentLength();
 				long total = 0L;
 
 				while ((read = in.read(buffer)) != -1) {
 					out.write(buffer, 0, read);
 					total += read;
 					long elapsed = (System.nanoTime() - start + 1);
-					double speed = Math.round(bytesPerSecond / multiplier * total / elapsed);
-					int progress = (int) ((double) total / (double) contentLength * 100);
-					int mB_total = (int) ((double) contentLength / multiplier);
-					int mB_progress = (int) (total / (long) multiplier);
-					client.setLoadingProgress(progress, new String[] { TextDecoder.decode("") + request.toString() + DataFileNames.decode("") + Math.round(speed) + TextDecoder.decode("") + DataFileNames.decode("") + mB_progress + TextDecoder.decode("") + (mB_total) + DataFileNames.decode("") });
+					double speed = Math.round(nanosPerSecond / multiplier * total / elapsed);
+					int progress = (int) ((double) total / contentLength * 100);
+					int totalKb = (int) (contentLength / multiplier);
+					int progressKb = (int) (total / (long) multiplier);
+					client.setLoadingProgress(progress, new String[] { TextDecoder.decode("") + request.toString() + DataFileNames.decode("") + Math.round(speed) + TextDecoder.decode("") + DataFileNames.decode("") + progressKb + TextDecoder.decode("") + (totalKb) + DataFileNames.decode("") });
 				}
 				// a connection closed before the length it gave ends the stream early, without an error
 				if (total < contentLength) {
@@ -144,8 +143,8 @@ public class CacheUpdater {
 				// unchecked, past the catch below, so that fetchCache does not unpack and record a partial download
 				throw new IllegalStateException(ex);
 			}
-		} catch (IOException i) {
-			i.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			client.loadingCache = false;
 			client.setLoadingProgress(0, new String[] { DataFileNames.decode("") });
 			Client.showError(new String[] { TextDecoder.decode(""),

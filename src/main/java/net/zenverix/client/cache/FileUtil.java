@@ -38,11 +38,11 @@ public class FileUtil {
 		return false;
 	}
 
-	public final static byte[] readFile(String s) {
+	public final static byte[] readFile(String path) {
 		try {
-			File f = new File(s);
+			File f = new File(path);
 			byte[] b = new byte[(int) f.length()];
-			try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(s)))) {
+			try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
 				dis.readFully(b, 0, b.length);
 			}
 			FileUtil.readCount++;

@@ -163,17 +163,17 @@ public class CameraPath
             }
             else
             {
-                double deltaX = (double) this.waypoints[offset] - this.posX;
-                double deltaY = (double) this.waypoints[1 + offset] - this.posY;
-                double deltaZ = (double) this.waypoints[2 + offset] - this.posZ;
-                double deltaYaw = shortestAngleDouble((double) (this.waypoints[3 + offset] & 2047), this.yaw);
-                double deltaPitch = shortestAngleDouble((double) (this.waypoints[4 + offset] & 2047), this.pitch);
+                double deltaX = this.waypoints[offset] - this.posX;
+                double deltaY = this.waypoints[1 + offset] - this.posY;
+                double deltaZ = this.waypoints[2 + offset] - this.posZ;
+                double deltaYaw = shortestAngleDouble(this.waypoints[3 + offset] & 2047, this.yaw);
+                double deltaPitch = shortestAngleDouble(this.waypoints[4 + offset] & 2047, this.pitch);
                 this.stepFrames = this.waypoints[offset + 5];
 
                 if (this.stepFrames < 1)
                 {
                     int multiplier = ~this.stepFrames + 2;
-                    this.stepFrames = toInt(Math.pow(CameraPath.fifthPower(deltaX) + CameraPath.fifthPower(deltaY) + CameraPath.fifthPower(deltaZ) + CameraPath.fifthPower(deltaYaw) + CameraPath.fifthPower(deltaPitch), 0.20000000000000001D) / 7.5D);
+                    this.stepFrames = toInt(Math.pow(CameraPath.fifthPower(deltaX) + CameraPath.fifthPower(deltaY) + CameraPath.fifthPower(deltaZ) + CameraPath.fifthPower(deltaYaw) + CameraPath.fifthPower(deltaPitch), 0.2D) / 7.5D);
                     if (this.stepFrames < 1)
                     {
                         this.stepFrames = 1;
@@ -182,11 +182,11 @@ public class CameraPath
                     this.stepFrames *= multiplier;
                 }
 
-                this.velX = deltaX / (double) this.stepFrames;
-                this.velY = deltaY / (double) this.stepFrames;
-                this.velZ = deltaZ / (double) this.stepFrames;
-                this.yawVel = deltaYaw / (double) this.stepFrames;
-                this.pitchVel = deltaPitch / (double) this.stepFrames;
+                this.velX = deltaX / this.stepFrames;
+                this.velY = deltaY / this.stepFrames;
+                this.velZ = deltaZ / this.stepFrames;
+                this.yawVel = deltaYaw / this.stepFrames;
+                this.pitchVel = deltaPitch / this.stepFrames;
             }
         }
 
@@ -222,11 +222,11 @@ public class CameraPath
             return;
         }
 
-        this.posX = (double) this.waypoints[0];
-        this.posY = (double) this.waypoints[1];
-        this.posZ = (double) this.waypoints[2];
-        this.yaw = (double) (this.waypoints[3] & 2047);
-        this.pitch = (double) (this.waypoints[4] & 2047);
+        this.posX = this.waypoints[0];
+        this.posY = this.waypoints[1];
+        this.posZ = this.waypoints[2];
+        this.yaw = this.waypoints[3] & 2047;
+        this.pitch = this.waypoints[4] & 2047;
         this.applyToClient();
     }
     
@@ -306,7 +306,7 @@ public class CameraPath
     
     public static int randomUpTo(int max)
     {
-        return (int) (Math.random() * (double) (max + 1));
+        return (int) (Math.random() * (max + 1));
     }
     
     private static final int negate(int value)

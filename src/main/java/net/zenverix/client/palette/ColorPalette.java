@@ -50,8 +50,7 @@ public class ColorPalette
         int r = (int)(r1 + rr * ratio);
         int g = (int)(g1 + gr * ratio);
         int b = (int)(b1 + br * ratio);
-        int c = (r << 16) + (g << 8) + (b);
-        return c;
+        return (r << 16) + (g << 8) + (b);
 
     }
 

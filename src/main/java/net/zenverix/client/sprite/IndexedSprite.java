@@ -16,19 +16,19 @@ public final class IndexedSprite extends Canvas {
 	public int canvasWidth;
 	private int canvasHeight;
 
-	public IndexedSprite(ArchiveIndex archive, String s, int i) {
-		Buffer sprite = new Buffer(archive.readFile(s + StringDecoder.decode("")));
+	public IndexedSprite(ArchiveIndex archive, String name, int frame) {
+		Buffer sprite = new Buffer(archive.readFile(name + StringDecoder.decode("")));
 		Buffer index = new Buffer(archive.readFile(DataFileNames.decode("")));
 		index.position = sprite.readUnsignedShort();
 		canvasWidth = index.readUnsignedShort();
 		canvasHeight = index.readUnsignedShort();
-		int j = index.readUnsignedByte();
-		palette = new int[j];
-		for (int k = 0; k < j - 1; k++) {
-			palette[k + 1] = index.readUnsignedMedium();
+		int paletteSize = index.readUnsignedByte();
+		palette = new int[paletteSize];
+		for (int i = 0; i < paletteSize - 1; i++) {
+			palette[i + 1] = index.readUnsignedMedium();
 		}
 		// skip the headers and pixel data of the preceding frames
-		for (int l = 0; l < i; l++) {
+		for (int i = 0; i < frame; i++) {
 			index.position += 2;
 			sprite.position += index.readUnsignedShort() * index.readUnsignedShort();
 			index.position++;
@@ -37,23 +37,23 @@ public final class IndexedSprite extends Canvas {
 		offsetY = index.readUnsignedByte();
 		width = index.readUnsignedShort();
 		height = index.readUnsignedShort();
-		int i1 = index.readUnsignedByte();
-		int j1 = width * height;
-		pixels = new byte[j1];
-		if (i1 == 0) {
-			for (int k1 = 0; k1 < j1; k1++) {
-				pixels[k1] = sprite.readByte();
+		int order = index.readUnsignedByte();
+		int pixelCount = width * height;
+		pixels = new byte[pixelCount];
+		if (order == 0) {
+			for (int i = 0; i < pixelCount; i++) {
+				pixels[i] = sprite.readByte();
 			}
-		} else if (i1 == 1) {
-			for (int l1 = 0; l1 < width; l1++) {
-				for (int i2 = 0; i2 < height; i2++) {
-					pixels[l1 + i2 * width] = sprite.readByte();
+		} else if (order == 1) {
+			for (int x = 0; x < width; x++) {
+				for (int y = 0; y < height; y++) {
+					pixels[x + y * width] = sprite.readByte();
 				}
 			}
 		}
 	}
 	
-	public void tint(int r, int gg, int b) {
+	public void tint(int r, int g, int b) {
 		for (int i = 0; i < palette.length; i++) {
 			int rr = palette[i] >> 16 & 0xff;
 			rr += r;
@@ -62,12 +62,12 @@ public final class IndexedSprite extends Canvas {
 			} else if (rr > 255) {
 				rr = 255;
 			}
-			int gg2 = palette[i] >> 8 & 0xff;
-			gg2 += gg;
-			if (gg2 < 0) {
-				gg2 = 0;
-			} else if (gg2 > 255) {
-				gg2 = 255;
+			int gg = palette[i] >> 8 & 0xff;
+			gg += g;
+			if (gg < 0) {
+				gg = 0;
+			} else if (gg > 255) {
+				gg = 255;
 			}
 			int bb = palette[i] & 0xff;
 			bb += b;
@@ -76,21 +76,21 @@ public final class IndexedSprite extends Canvas {
 			} else if (bb > 255) {
 				bb = 255;
 			}
-			palette[i] = (rr << 16) + (gg2 << 8) + bb;
+			palette[i] = (rr << 16) + (gg << 8) + bb;
 		}
 	}
 
 	public void halve() {
 		canvasWidth /= 2;
 		canvasHeight /= 2;
-		byte abyte0[] = new byte[canvasWidth * canvasHeight];
-		int k = 0;
-		for (int l = 0; l < height; l++) {
-			for (int i1 = 0; i1 < width; i1++) {
-				abyte0[(i1 + offsetX >> 1) + (l + offsetY >> 1) * canvasWidth] = pixels[k++];
+		byte halved[] = new byte[canvasWidth * canvasHeight];
+		int source = 0;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				halved[(x + offsetX >> 1) + (y + offsetY >> 1) * canvasWidth] = pixels[source++];
 			}
 		}
-		pixels = abyte0;
+		pixels = halved;
 		width = canvasWidth;
 		height = canvasHeight;
 		offsetX = 0;
@@ -101,14 +101,14 @@ public final class IndexedSprite extends Canvas {
 		if (width == canvasWidth && height == canvasHeight) {
 			return;
 		}
-		byte abyte0[] = new byte[canvasWidth * canvasHeight];
-		int j = 0;
-		for (int k = 0; k < height; k++) {
-			for (int l = 0; l < width; l++) {
-				abyte0[l + offsetX + (k + offsetY) * canvasWidth] = pixels[j++];
+		byte padded[] = new byte[canvasWidth * canvasHeight];
+		int source = 0;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				padded[x + offsetX + (y + offsetY) * canvasWidth] = pixels[source++];
 			}
 		}
-		pixels = abyte0;
+		pixels = padded;
 		width = canvasWidth;
 		height = canvasHeight;
 		offsetX = 0;
@@ -118,86 +118,86 @@ public final class IndexedSprite extends Canvas {
 	public void draw(int x, int y) {
 		x += offsetX;
 		y += offsetY;
-		int l = x + y * Canvas.width;
-		int i1 = 0;
-		int j1 = height;
-		int k1 = width;
-		int l1 = Canvas.width - k1;
-		int i2 = 0;
+		int destOffset = x + y * Canvas.width;
+		int sourceOffset = 0;
+		int rows = height;
+		int columns = width;
+		int destStep = Canvas.width - columns;
+		int sourceStep = 0;
 		if (y < Canvas.clipTop) {
-			int j2 = Canvas.clipTop - y;
-			j1 -= j2;
+			int clipped = Canvas.clipTop - y;
+			rows -= clipped;
 			y = Canvas.clipTop;
-			i1 += j2 * k1;
-			l += j2 * Canvas.width;
+			sourceOffset += clipped * columns;
+			destOffset += clipped * Canvas.width;
 		}
-		if (y + j1 > Canvas.clipBottom) {
-			j1 -= (y + j1) - Canvas.clipBottom;
+		if (y + rows > Canvas.clipBottom) {
+			rows -= (y + rows) - Canvas.clipBottom;
 		}
 		if (x < Canvas.clipLeft) {
-			int k2 = Canvas.clipLeft - x;
-			k1 -= k2;
+			int clipped = Canvas.clipLeft - x;
+			columns -= clipped;
 			x = Canvas.clipLeft;
-			i1 += k2;
-			l += k2;
-			i2 += k2;
-			l1 += k2;
+			sourceOffset += clipped;
+			destOffset += clipped;
+			sourceStep += clipped;
+			destStep += clipped;
 		}
-		if (x + k1 > Canvas.clipRight) {
-			int l2 = (x + k1) - Canvas.clipRight;
-			k1 -= l2;
-			i2 += l2;
-			l1 += l2;
+		if (x + columns > Canvas.clipRight) {
+			int clipped = (x + columns) - Canvas.clipRight;
+			columns -= clipped;
+			sourceStep += clipped;
+			destStep += clipped;
 		}
-		if (k1 <= 0 || j1 <= 0) {
+		if (columns <= 0 || rows <= 0) {
 			return;
 		} else {
-			drawPixels(j1, Canvas.pixels, pixels, l1, l, k1, i1, palette, i2);
+			drawPixels(rows, Canvas.pixels, pixels, destStep, destOffset, columns, sourceOffset, palette, sourceStep);
 			return;
 		}
 	}
 
 	// palette index 0 is transparent; rows are copied four pixels at a time
-	private void drawPixels(int i, int ai[], byte abyte0[], int j, int k, int l, int i1, int ai1[], int j1) {
-		int k1 = -(l >> 2);
-		l = -(l & 3);
-		for (int l1 = -i; l1 < 0; l1++) {
-			for (int i2 = k1; i2 < 0; i2++) {
-				byte value = abyte0[i1++];
+	private void drawPixels(int rows, int dest[], byte source[], int destStep, int destOffset, int columns, int sourceOffset, int colours[], int sourceStep) {
+		int blocks = -(columns >> 2);
+		columns = -(columns & 3);
+		for (int row = -rows; row < 0; row++) {
+			for (int block = blocks; block < 0; block++) {
+				byte value = source[sourceOffset++];
 				if (value != 0) {
-					ai[k++] = ai1[value & 0xff];
+					dest[destOffset++] = colours[value & 0xff];
 				} else {
-					k++;
+					destOffset++;
 				}
-				value = abyte0[i1++];
+				value = source[sourceOffset++];
 				if (value != 0) {
-					ai[k++] = ai1[value & 0xff];
+					dest[destOffset++] = colours[value & 0xff];
 				} else {
-					k++;
+					destOffset++;
 				}
-				value = abyte0[i1++];
+				value = source[sourceOffset++];
 				if (value != 0) {
-					ai[k++] = ai1[value & 0xff];
+					dest[destOffset++] = colours[value & 0xff];
 				} else {
-					k++;
+					destOffset++;
 				}
-				value = abyte0[i1++];
+				value = source[sourceOffset++];
 				if (value != 0) {
-					ai[k++] = ai1[value & 0xff];
+					dest[destOffset++] = colours[value & 0xff];
 				} else {
-					k++;
-				}
-			}
-			for (int j2 = l; j2 < 0; j2++) {
-				byte value = abyte0[i1++];
-				if (value != 0) {
-					ai[k++] = ai1[value & 0xff];
-				} else {
-					k++;
+					destOffset++;
 				}
 			}
-			k += j;
-			i1 += j1;
+			for (int rest = columns; rest < 0; rest++) {
+				byte value = source[sourceOffset++];
+				if (value != 0) {
+					dest[destOffset++] = colours[value & 0xff];
+				} else {
+					destOffset++;
+				}
+			}
+			destOffset += destStep;
+			sourceOffset += sourceStep;
 		}
 	}
 }

@@ -42,10 +42,10 @@ public class SpriteCache {
 		return entries[id].name != null ? entries[id].name : "null";
 	}
 
-	public static void storeEntry(SpriteCache e) {
-		sprites[e.index] = new SpriteEntry(e.data);
-		sprites[e.index].offsetX = e.offsetX;
-		sprites[e.index].offsetY = e.offsetY;
+	public static void storeEntry(SpriteCache entry) {
+		sprites[entry.index] = new SpriteEntry(entry.data);
+		sprites[entry.index].offsetX = entry.offsetX;
+		sprites[entry.index].offsetY = entry.offsetY;
 	}
 
 	public static void load() {
@@ -105,9 +105,9 @@ public class SpriteCache {
 
 	/**
 	 * Reads opcode-tagged attributes from {@code stream} until opcode 0; the length of
-	 * the image data (opcode 5) comes from {@code stream2}.
+	 * the image data (opcode 5) comes from {@code identStream}.
 	 */
-	public void readEntry(DataInputStream stream, DataInputStream stream2) throws IOException {
+	public void readEntry(DataInputStream stream, DataInputStream identStream) throws IOException {
 		while (true) {
 			byte opcode = stream.readByte();
 			if (opcode == 0)
@@ -121,7 +121,7 @@ public class SpriteCache {
 			} else if (opcode == 4) {
 				offsetY = stream.readShort();
 			} else if (opcode == 5) {
-				int dataLength = stream2.readInt();
+				int dataLength = identStream.readInt();
 				byte[] data = new byte[dataLength];
 				stream.readFully(data);
 				this.data = data;

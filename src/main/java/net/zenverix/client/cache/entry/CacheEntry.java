@@ -18,20 +18,20 @@ public final class CacheEntry extends ChainNode {
         return payload;
     }
 
-    public void setVersion(int version2) {
-        version = version2;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     public int getVersion() {
         return version;
     }
 
-    public void setPayload(byte[] payload2) {
-        payload = payload2;
+    public void setPayload(byte[] payload) {
+        this.payload = payload;
     }
 
-    public void setSize(int i) {
-        size = i;
+    public void setSize(int size) {
+        this.size = size;
 
     }
 }

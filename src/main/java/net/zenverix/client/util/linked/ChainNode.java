@@ -8,8 +8,8 @@ public class ChainNode extends KeyedLinkNode {
     public final void unlinkChain() {
 
         if (previousLinked != null) {
-            ((ChainNode) previousLinked).nextLinked = nextLinked;
-            ((ChainNode) nextLinked).previousLinked = previousLinked;
+            previousLinked.nextLinked = nextLinked;
+            nextLinked.previousLinked = previousLinked;
             nextLinked = null;
             previousLinked = null;
         }

@@ -8,8 +8,8 @@ public class KeyedLinkNode {
 
     public final void unlink() {
         if (previous != null) {
-            ((KeyedLinkNode) previous).next = next;
-            ((KeyedLinkNode) next).previous = previous;
+            previous.next = next;
+            next.previous = previous;
             previous = null;
             next = null;
         }

@@ -18,13 +18,13 @@ public final class NodeChain {
     }
 
     public ChainNode removeFirst() {
-        ChainNode nextLinked;
-        if ((nextLinked = sentinel.nextLinked) == sentinel) {
+        ChainNode first;
+        if ((first = sentinel.nextLinked) == sentinel) {
             return null;
 
         } else {
-            nextLinked.unlinkChain();
-            return nextLinked;
+            first.unlinkChain();
+            return first;
         }
     }
 
@@ -59,14 +59,14 @@ public final class NodeChain {
 
     public ChainNode beginIteration() {
 
-        ChainNode nextLinked;
-        if ((nextLinked = sentinel.nextLinked) == sentinel) {
+        ChainNode first;
+        if ((first = sentinel.nextLinked) == sentinel) {
             cursor = null;
             return null;
 
         } else {
-            cursor = nextLinked.nextLinked;
-            return nextLinked;
+            cursor = first.nextLinked;
+            return first;
 
         }
     }

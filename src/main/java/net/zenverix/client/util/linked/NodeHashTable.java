@@ -7,7 +7,7 @@ import net.zenverix.client.popup.ColorScheme;
 public final class NodeHashTable {
 
     private final KeyedLinkNode[] buckets;
-    private final int bucketMask;
+    private final int bucketCount;
 
     public void put(KeyedLinkNode node, long key) {
 
@@ -16,7 +16,7 @@ public final class NodeHashTable {
                 node.unlink();
             }
 
-            KeyedLinkNode sentinel = buckets[(int) (key & (long) (bucketMask - 1))];
+            KeyedLinkNode sentinel = buckets[(int) (key & (bucketCount - 1))];
 
             node.previous = sentinel.previous;
             node.next = sentinel;
@@ -30,9 +30,9 @@ public final class NodeHashTable {
     }
 
     public NodeHashTable() {
-        buckets = new KeyedLinkNode[bucketMask = 1024];
+        buckets = new KeyedLinkNode[bucketCount = 1024];
 
-        for (int i = 0; i < bucketMask; i++) {
+        for (int i = 0; i < bucketCount; i++) {
 
             KeyedLinkNode sentinel = buckets[i] = new KeyedLinkNode();
 
@@ -44,15 +44,15 @@ public final class NodeHashTable {
 
     public KeyedLinkNode get(long key) {
 
-        KeyedLinkNode sentinel = buckets[(int) (key & (long) (bucketMask - 1))];
-        KeyedLinkNode list_iter = sentinel.next;
-        for (KeyedLinkNode iter = list_iter; list_iter != sentinel; iter = list_iter) {
+        KeyedLinkNode sentinel = buckets[(int) (key & (bucketCount - 1))];
+        KeyedLinkNode nextNode = sentinel.next;
+        for (KeyedLinkNode node = nextNode; nextNode != sentinel; node = nextNode) {
 
-            if (iter.key == key) {
-                return iter;
+            if (node.key == key) {
+                return node;
             }
 
-            list_iter = iter.next;
+            nextNode = node.next;
         }
         return null;
 
@@ -60,20 +60,19 @@ public final class NodeHashTable {
 
     public static String decodeText(String text) {
 
-        int xorV = 3 << 3 ^ 2;
         int stringLength = text.length();
         char[] newString = new char[stringLength];
         int xorFirst = 1 << 3 ^ 3;
         int index = stringLength - 1;
 
         // characters are XORed from the end with two alternating keys
-        for (int xorI = (3 ^ 5) << 4 ^ (3 << 2 ^ 3); index >= 0; index--) {
+        for (int xorSecond = (3 ^ 5) << 4 ^ (3 << 2 ^ 3); index >= 0; index--) {
             newString[index] = (char) (text.charAt(index) ^ xorFirst);
             if (--index < 0) {
                 break;
             }
 
-            newString[index] = (char) (text.charAt(index) ^ xorI);
+            newString[index] = (char) (text.charAt(index) ^ xorSecond);
         }
         return new String(newString);
     }

@@ -17,27 +17,27 @@ public final class NodeList {
         nodeToInsertAsfirst.next.previous = nodeToInsertAsfirst;
     }
 
-    public KeyedLinkNode nextNode() {
+    public KeyedLinkNode first() {
         // starts iterating from the head of the list
-        KeyedLinkNode nextNode;
-        if ((nextNode = sentinel.next) == sentinel) {
+        KeyedLinkNode head;
+        if ((head = sentinel.next) == sentinel) {
             cursor = null;
             return null;
         } else {
-            cursor = nextNode.next;
-            return nextNode;
+            cursor = head.next;
+            return head;
 
         }
     }
 
     public KeyedLinkNode popHead() {
-        KeyedLinkNode nextNode;
-        if ((nextNode = sentinel.next) == sentinel) {
+        KeyedLinkNode head;
+        if ((head = sentinel.next) == sentinel) {
             return null;
         } else {
 
-            nextNode.unlink();
-            return (nextNode);
+            head.unlink();
+            return (head);
 
         }
 
@@ -62,15 +62,15 @@ public final class NodeList {
 
     }
 
-    public KeyedLinkNode previousNode() {
+    public KeyedLinkNode last() {
         // starts iterating from the tail of the list, in reverse order
-        KeyedLinkNode previousNode;
-        if ((previousNode = sentinel.previous) == sentinel) {
+        KeyedLinkNode tail;
+        if ((tail = sentinel.previous) == sentinel) {
             cursor = null;
             return null;
         } else {
-            cursor = previousNode.previous;
-            return (previousNode);
+            cursor = tail.previous;
+            return (tail);
         }
 
     }
@@ -87,16 +87,16 @@ public final class NodeList {
     }
 
     public KeyedLinkNode cursorPrevious() {
-        KeyedLinkNode previousNode;
-        if ((previousNode = cursor) == sentinel) {
+        KeyedLinkNode node;
+        if ((node = cursor) == sentinel) {
             cursor = null;
             return null;
 
-        } else if (previousNode == null) {
+        } else if (node == null) {
             return (cursor);
         } else {
-            cursor = previousNode.previous;
-            return (previousNode);
+            cursor = node.previous;
+            return (node);
         }
 
     }
@@ -114,13 +114,13 @@ public final class NodeList {
     }
 
     public KeyedLinkNode cursorNext() {
-        KeyedLinkNode previousNode;
-        if ((previousNode = cursor) == sentinel) {
+        KeyedLinkNode node;
+        if ((node = cursor) == sentinel) {
             cursor = null;
             return null;
         } else {
-            cursor = previousNode.next;
-            return previousNode;
+            cursor = node.next;
+            return node;
         }
     }
 

@@ -13,7 +13,7 @@ class LinkedNodesTest {
 
 	private static List<KeyedLinkNode> forward(NodeList list) {
 		List<KeyedLinkNode> nodes = new ArrayList<>();
-		for (KeyedLinkNode node = list.nextNode(); node != null; node = list.cursorNext()) {
+		for (KeyedLinkNode node = list.first(); node != null; node = list.cursorNext()) {
 			nodes.add(node);
 		}
 		return nodes;
@@ -28,7 +28,7 @@ class LinkedNodesTest {
 		list.pushFront(c);
 		list.insertAfter(d, a);
 		assertEquals(List.of(c, a, d, b), forward(list));
-		assertSame(b, list.previousNode());
+		assertSame(b, list.last());
 		assertSame(d, list.cursorPrevious());
 		assertSame(a, list.cursorPrevious());
 		assertSame(c, list.cursorPrevious());
@@ -38,7 +38,7 @@ class LinkedNodesTest {
 		list.pushBack(a); // moves a to the back
 		assertEquals(List.of(d, b, a), forward(list));
 		list.clear();
-		assertNull(list.nextNode());
+		assertNull(list.first());
 		assertNull(list.popHead());
 		list.pushFront(b);
 		assertEquals(List.of(b), forward(list));
