@@ -375,8 +375,8 @@ public class Client extends RenderTarget {
 			width = Math.max(width, orbFont.getStringWidth(menuActionNames[i]));
 		}
 		int height = menuActionCount * 15 + 4;
-		Canvas.drawDot(height, y, x, 0x5d5447, width + 8);
-		Canvas.drawDot(height - 2, y + 1, x + 1, 0, width + 6);
+		Canvas.fillRect(height, y, x, 0x5d5447, width + 8);
+		Canvas.fillRect(height - 2, y + 1, x + 1, 0, width + 6);
 		for (int i = 0; i < menuActionCount; i++) {
 			orbFont.drawText(menuActionNames[menuActionCount - 1 - i], x + 4, y + 2 + i * 15, 0xffffff, false);
 		}

@@ -42,7 +42,7 @@ public abstract class Drawable {
     }
     
     final public void render() {
-		Canvas.drawPixels(height, width, pixels, scales);
+		Canvas.setRaster(height, width, pixels, scales);
 	}
     
     protected int[] pixels;

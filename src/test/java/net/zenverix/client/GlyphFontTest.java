@@ -24,7 +24,7 @@ class GlyphFontTest {
 
 	static int[] draw(GlyphFont font, int clipBottom) {
 		int[] pixels = new int[40 * 30];
-		Canvas.drawPixels(30, 40, pixels, null);
+		Canvas.setRaster(30, 40, pixels, null);
 		Canvas.setClip(0, 0, 40, clipBottom);
 		font.drawString("Hg", 4, 20, 0xff0000);
 		return pixels;

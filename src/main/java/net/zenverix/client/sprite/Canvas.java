@@ -24,7 +24,7 @@ public class Canvas {
 	 * Binds a pixel array as the raster and clips to all of it. The depth values are not used by
 	 * the 2D raster.
 	 */
-	public static void drawPixels(int height, int width, int[] pixels, float[] depth) {
+	public static void setRaster(int height, int width, int[] pixels, float[] depth) {
 		Canvas.pixels = pixels;
 		Canvas.width = width;
 		Canvas.height = height;
@@ -39,13 +39,13 @@ public class Canvas {
 	}
 
 	public static void drawHorizontalLine(int y, int colour, int length, int x) {
-		drawDot(1, y, x, colour, length);
+		fillRect(1, y, x, colour, length);
 	}
 
 	/**
 	 * Fills the rectangle of the given height and width at x, y within the clip.
 	 */
-	public static void drawDot(int height, int y, int x, int colour, int width) {
+	public static void fillRect(int height, int y, int x, int colour, int width) {
 		int left = Math.max(x, clipLeft);
 		int right = Math.min(x + width, clipRight);
 		for (int row = Math.max(y, clipTop); row < Math.min(y + height, clipBottom); row++) {

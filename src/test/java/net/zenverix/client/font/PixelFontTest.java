@@ -51,7 +51,7 @@ public class PixelFontTest {
 	static int[] raster() {
 		int[] pixels = new int[16 * 8];
 		Arrays.fill(pixels, 0x555555);
-		Canvas.drawPixels(8, 16, pixels, null);
+		Canvas.setRaster(8, 16, pixels, null);
 		return pixels;
 	}
 

@@ -25,7 +25,7 @@ public class IndexedSpriteTest {
 
 	static int[] draw(IndexedSprite sprite, int x, int y) {
 		int[] pixels = new int[5 * 4];
-		Canvas.drawPixels(4, 5, pixels, null);
+		Canvas.setRaster(4, 5, pixels, null);
 		sprite.draw(x, y);
 		return pixels;
 	}

@@ -27,7 +27,7 @@ class SpriteEntryTest {
 
 	static int[] raster(int width, int height) {
 		int[] pixels = new int[width * height];
-		Canvas.drawPixels(height, width, pixels, null);
+		Canvas.setRaster(height, width, pixels, null);
 		return pixels;
 	}
 

@@ -372,7 +372,7 @@ public class OrbPanel extends PanelBase {
                 );
             }
 
-            Canvas.drawDot(
+            Canvas.fillRect(
                     3, 76 + (getState() != DisplayMode.FIXED ? 4 : 8) + getDisplayY(),
                     76 + (getState() != DisplayMode.FIXED ? 9 : 29) + getDisplayX(), 16777215, 3);
 
